@@ -16,6 +16,7 @@ import com.jaltemex.OfflineWaypoints.Tiles.OWTileSourceFactory;
 import com.jaltemex.OfflineWaypoints.Tiles.WebTileSourceBase;
 
 import java.io.File;
+import java.util.List;
 
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
@@ -185,7 +186,7 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 		for(int x = 0; x < 18; x++){
 			lTileList.AddAllTilesForZoom(x+1);
 		}
-		MapTile[] lTiles = lTileList.getMapTiles();
+		List<MapTile> lTiles = lTileList.getMapTiles();
 		
 		for(MapTile lTile: lTiles){
 			Globals.deleteTile(lTile, mTileSource);

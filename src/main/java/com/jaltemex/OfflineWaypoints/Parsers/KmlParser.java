@@ -54,7 +54,7 @@ public class KmlParser {
    */
   private static final Pattern sLocationPattern = Pattern.compile("([^,]+),([^,]+)(?:,([^,]+))?");
   
-  private static SAXParserFactory sParserFactory = null;
+  static SAXParserFactory sParserFactory = null;
   static {
     sParserFactory = SAXParserFactory.newInstance();
     // Without namespace awareness the uri and localName passed to the handler are not filled in,

@@ -157,4 +157,18 @@ public abstract class OWMapTileModuleProviderBase extends MapTileModuleProviderB
         }
         clearQueue();
     }
+
+	void removeTileFromQueues(final MapTile mapTile) {
+		synchronized (mQueueLockObject) {
+			mPending.remove(mapTile);
+			mWorking.remove(mapTile);
+		}
+	}
+
+	private void clearQueue() {
+		synchronized (mQueueLockObject) {
+			mPending.clear();
+			mWorking.clear();
+		}
+	}
 }

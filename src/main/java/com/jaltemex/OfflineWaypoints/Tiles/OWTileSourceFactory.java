@@ -37,7 +37,7 @@ public class OWTileSourceFactory implements OpenStreetMapConstants {
             "http://c.tile.opencyclemap.org/cycle/");
 
     public static final WebTileSourceBase OUTDOORS = new WebTileSourceBase(
-            "Outdoors", ResourceProxy.string.outdoors,
+            "Outdoors", ResourceProxy.string.unknown,
             0, 18, 256, ".png", 6,
             "http://a.tile.thunderforest.com/outdoors/",
             "http://b.tile.thunderforest.com/outdoors/",
@@ -67,22 +67,22 @@ public class OWTileSourceFactory implements OpenStreetMapConstants {
             "http://otile4.mqcdn.com/tiles/1.0.0/sat/");
 
     public static final WebTileSourceReverse ESRIWORLDTOPO = new WebTileSourceReverse(
-            "EsriWorldTopo", ResourceProxy.string.esriworldtopo,
+            "EsriWorldTopo", ResourceProxy.string.unknown,
             0, 18, 256, ".jpg", 6,
             "http://services.arcgisonline.com/ArcGIS/rest/services/World_Topo_Map/MapServer/tile/");
 
     public static final WebTileSourceReverse ESRIWORLDIMAGERY = new WebTileSourceReverse(
-            "EsriWorldImagery", ResourceProxy.string.esriworldimagery,
+            "EsriWorldImagery", ResourceProxy.string.unknown,
             0, 18, 256, ".jpg", 6,
             "http://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/");
 
     public static final WebTileSourceReverse ESRTINATGEO = new WebTileSourceReverse(
-            "EsriNatGeo", ResourceProxy.string.esrinatgeo,
+            "EsriNatGeo", ResourceProxy.string.unknown,
             0, 18, 256, ".jpg", 6,
             "http://services.arcgisonline.com/ArcGIS/rest/services/NatGeo_World_Map/MapServer/tile/");
 
     public static final WebTileSourceBase STAMENBW = new WebTileSourceBase(
-            "StamenBW", ResourceProxy.string.stamen_bw,
+            "StamenBW", ResourceProxy.string.unknown,
             0, 18, 256, ".png", 6,
             "http://a.tile.stamen.com/toner/",
             "http://b.tile.stamen.com/toner/",

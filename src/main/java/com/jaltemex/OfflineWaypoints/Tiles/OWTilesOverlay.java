@@ -32,6 +32,7 @@ public class OWTilesOverlay extends TilesOverlay implements IOverlayMenuProvider
     private int mPortLeft = 0;
     private int mPortTop = 0;
     private int mZoomLevel = 0;
+    private int mWorldSize_2;
 
     public OWTilesOverlay(Context pContext, final MapTileProviderBase aTileProvider, final ResourceProxy pResourceProxy) {
         super(aTileProvider, pResourceProxy);
@@ -123,6 +124,7 @@ public class OWTilesOverlay extends TilesOverlay implements IOverlayMenuProvider
         // them.
         mPrevViewPort = viewPort;
         mZoomLevel = zoomLevel;
+        mWorldSize_2 = TileSystem.MapSize(zoomLevel) >> 1;
     }
 
 	  @Override

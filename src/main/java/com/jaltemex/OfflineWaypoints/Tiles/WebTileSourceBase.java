@@ -10,11 +10,13 @@ public class WebTileSourceBase extends XYTileSource
 		 * Maximum download threads for this source, exposed through getMaxThreads.
 		 */
 		final private int mMaxThreads;
+		final private String[] mBaseUrls;
 		
 		public WebTileSourceBase(final String aName, final ResourceProxy.string aResourceId, final int aZoomMinLevel, final int aZoomMaxLevel, final int aTileSizePixels, final String aImageFilenameEnding, final int pMaxthreads, final String... aBaseUrl)
 			{
 				super(aName, aResourceId, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding, aBaseUrl);
 				mMaxThreads = pMaxthreads;
+				mBaseUrls = aBaseUrl;
 			}
 		
 		public int getMaxThreads()

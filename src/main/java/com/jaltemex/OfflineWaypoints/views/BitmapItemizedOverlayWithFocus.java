@@ -217,7 +217,7 @@ public class BitmapItemizedOverlayWithFocus<Item extends BitmapOverlayItem> exte
 								markerFocusedBase = mMarkerFocusedBase;
 							}
 						
-						osmv.getProjection().toMapPixels(focusedItem.mGeoPoint, mFocusedScreenCoords);
+						osmv.getProjection().toMapPixels(focusedItem.getPoint(), mFocusedScreenCoords);
 						markerFocusedBase.copyBounds(mRect);
 						mRect.offset(mFocusedScreenCoords.x, mFocusedScreenCoords.y);
 						drawAt(c, markerFocusedBase, mFocusedScreenCoords.x, mFocusedScreenCoords.y, false, osmv.getMapOrientation());

@@ -70,7 +70,7 @@ public abstract class LocationOverlay extends Overlay {
 		mMapView = mapView;
 		final WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		mDisplay = wm.getDefaultDisplay();
-		mMapController = mapView.getController();
+		mMapController = (MapController) mapView.getController();
 
 		mCirclePaint.setARGB(0, 100, 100, 255);
 		mCirclePaint.setAntiAlias(true);
