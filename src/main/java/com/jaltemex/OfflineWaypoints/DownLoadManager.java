@@ -71,7 +71,8 @@ public class DownLoadManager
 	//region Member Varibles
 	private Queue<DownloadFile> FilesToDownLoad = new LinkedList<DownloadFile>();
 	private List<DownloadFile> DownloadedFiles = new ArrayList<DownloadFile>();
-	private boolean AllFilesDone = false;
+	// Set on the main thread, waited for on the importer's thread
+	private volatile boolean AllFilesDone = false;
 	private int mNumFilesToDownload = 0;
 	//endregion
 	

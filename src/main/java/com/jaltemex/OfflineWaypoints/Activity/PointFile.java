@@ -103,9 +103,10 @@ public class PointFile extends BaseActivity{
 							(MyApplication) PointFile.this.mActivity.getApplicationContext());
 			}
 			catch(final Exception e) {
-				// A failure is only printed, so mReturnMessage stays 0 and that is what reaches
-				// OpenMap.
+				// A file that can't be read as waypoints throws; the map is told so (a message id
+				// of 0 is no string and would stop the map).
 				e.printStackTrace();
+				mReturnMessage = R.string.invalidwaypointfile;
 			}
 			return "";
 		}
