@@ -1,21 +1,38 @@
 package com.jaltemex.OfflineWaypoints.views;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jaltemex.OfflineWaypoints.Activity.MapActivity;
+import com.jaltemex.OfflineWaypoints.Globals;
+import com.jaltemex.OfflineWaypoints.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,6 +55,30 @@ public class MapScreen {
 		ActivityController<MapActivity> lController = Robolectric.buildActivity(MapActivity.class).setup().visible();
 		idle();
 		return new MapScreen(lController);
+	}
+
+	/** Starts the map, answers No to its trip file question and makes an empty trip file as the trip file screen's New does. */
+	public static MapScreen startWithTripFile() {
+		MapScreen lScreen = start();
+		answer(lScreen.activity.getString(R.string.needawaypointfile), DialogInterface.BUTTON_NEGATIVE);
+		Globals.getWPStyles().StartNewWaypointCollection(false, "trip", lScreen.activity);
+		return lScreen;
+	}
+
+	/** Checks that the open dialog asks this, then presses this button of it. */
+	public static void answer(String pQuestion, int pButton) {
+		AlertDialog lDialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pQuestion, ((TextView) lDialog.findViewById(android.R.id.message)).getText().toString());
+		lDialog.getButton(pButton).performClick();
+		idle();
+	}
+
+	/** Shows the trip file's waypoints, as the map does when it comes back, at zoom 12 around this centre. */
+	public void showAround(GeoPoint pCentre) {
+		controller.pause().resume();
+		map.getController().setZoom(12);
+		map.getController().setCenter(pCentre);
+		draw();
 	}
 
 	public static void idle() {
@@ -92,14 +133,35 @@ public class MapScreen {
 		return null;
 	}
 
-	/**
-	 * Presses the canvas button with this help text, as drawn last, then waits until the overlay
-	 * takes presses again.
-	 */
+	/** Where the canvas button with this help text was drawn last, in map view coordinates. */
+	public Rect place(int pHelpMsg) throws Exception {
+		return (Rect) field(ButtonManager.ViewCanvasButton.class, "mButtonScaledRect").get(button(pHelpMsg));
+	}
+
+	/** Presses the canvas button with this help text, as drawn last. */
 	public void tap(int pHelpMsg) throws Exception {
-		Rect lRect = (Rect) field(ButtonManager.ViewCanvasButton.class, "mButtonScaledRect").get(button(pHelpMsg));
-		touch(MotionEvent.ACTION_DOWN, lRect.exactCenterX(), lRect.exactCenterY());
-		touch(MotionEvent.ACTION_UP, lRect.exactCenterX(), lRect.exactCenterY());
+		Rect lRect = place(pHelpMsg);
+		press(lRect.exactCenterX(), lRect.exactCenterY());
+	}
+
+	/** Where this point is on the map view. */
+	public Point point(GeoPoint pPoint) {
+		Point lPoint = map.getProjection().toMapPixels(pPoint, null);
+		lPoint.offset(map.getWidth() / 2 - map.getScrollX(), map.getHeight() / 2 - map.getScrollY());
+		return lPoint;
+	}
+
+	/** Taps the map just above this point, where a waypoint's marker stands, then waits a second as a user does. */
+	public void tap(GeoPoint pPoint) throws Exception {
+		Point lPoint = point(pPoint);
+		press(lPoint.x, lPoint.y - 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Touches the map here and lifts, then waits until the overlay takes presses again. */
+	public void press(float pX, float pY) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, pX, pY);
+		touch(MotionEvent.ACTION_UP, pX, pY);
 		idle();
 		Field lPressing = field(OWOverlay.class, "IsPressingButton");
 		for (int x = 0; x < 50 && lPressing.getBoolean(overlay()); x++) {
@@ -113,6 +175,38 @@ public class MapScreen {
 		MotionEvent lEvent = MotionEvent.obtain(lNow, lNow, pAction, pX, pY, 0);
 		map.dispatchTouchEvent(lEvent);
 		lEvent.recycle();
+	}
+
+	/** Opens the screen the map asked for last; the map pauses and stops meanwhile. */
+	public <T extends Activity> T open(Class<T> pScreen) {
+		Intent lIntent = shadowOf(activity).getNextStartedActivity();
+		controller.pause().stop();
+		return Robolectric.buildActivity(pScreen, lIntent).setup().get();
+	}
+
+	/** Brings the map back with the intent this screen opened it with, and draws it. */
+	public void back(Activity pScreen) {
+		controller.newIntent(shadowOf(pScreen).getNextStartedActivity()).restart().start().resume();
+		idle();
+		draw();
+	}
+
+	/** Clicks the view of this screen that shows this text. */
+	public static void click(Activity pScreen, String pText) {
+		ArrayList<View> lViews = new ArrayList<>();
+		pScreen.getWindow().getDecorView().findViewsWithText(lViews, pText, View.FIND_VIEWS_WITH_TEXT);
+		lViews.get(0).performClick();
+		idle();
+	}
+
+	/** A GPS fix arrives at the device's location manager. */
+	public static void fix(double pLatitude, double pLongitude) {
+		Location lFix = new Location(LocationManager.GPS_PROVIDER);
+		lFix.setLatitude(pLatitude);
+		lFix.setLongitude(pLongitude);
+		lFix.setAccuracy(300);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(lFix);
+		idle();
 	}
 
 	private static Field field(Class<?> pClass, String pName) throws Exception {
