@@ -1,38 +1,72 @@
 package com.jaltemex.OfflineWaypoints;
 
+import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Parsers.Style;
 import com.jaltemex.OfflineWaypoints.Parsers.Waypoint;
+import com.jaltemex.OfflineWaypoints.views.BitmapOverlayItem;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.constants.SharedConfig;
 import org.osmdroid.util.GeoPoint;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
+@RunWith(RobolectricTestRunner.class)
 public class PointsAndStylesTest {
+	private final PointsAndStyles mPoints = new PointsAndStyles();
 
-	/**
-	 * An equal style (same object or getIsEqual) is used again and a new one appended; removing the
-	 * last waypoint of a style drops it and moves the later waypoints' indexes down with it.
-	 */
+	private static Style style(String pIcon) {
+		Style lStyle = new Style();
+		lStyle.setName(pIcon);
+		lStyle.setInternalIconName("wp__places__" + pIcon);
+		return lStyle;
+	}
+
+	private void add(String pName, Style pStyle) {
+		mPoints.AddWaypoint(new Waypoint(pName, "", new GeoPoint(47, 8)), pStyle);
+	}
+
+	/** Each waypoint as the map draws it: name and icon. */
+	private String shown() {
+		StringBuilder lShown = new StringBuilder();
+		for (BitmapOverlayItem lItem : mPoints.toOverlayItems(RuntimeEnvironment.getApplication())) {
+			lShown.append(lItem.getTitle()).append(':').append(mPoints.GetStyle(lItem.getMapWaypoint().getStyleIndex()).getName()).append(' ');
+		}
+		return lShown.toString().trim();
+	}
+
+	/** A style already kept, or equal to one but for colour and file, keeps its index; any other is added last. */
 	@Test
-	public void styleListAndRemoval() {
-		PointsAndStyles lTrip = new PointsAndStyles();
-		Style lPin = new Style();
-		lPin.setName("pin");
-		Style lFlag = new Style();
-		lFlag.setName("flag");
-		Waypoint[] lPoints = { new Waypoint("A", "", new GeoPoint(1.0, 1.0)), new Waypoint("B", "", new GeoPoint(2.0, 2.0)), new Waypoint("C", "", new GeoPoint(3.0, 3.0)) };
-		lTrip.AddWaypoint(lPoints[0], lPin);
-		lTrip.AddWaypoint(lPoints[1], lFlag);
-		lTrip.AddWaypoint(lPoints[2], new Style(lFlag));
-		assertEquals(2, lTrip.GetStyleCount());
-		assertEquals(1, lTrip.getStyleListIndex(lFlag));
+	public void styleListIndexReusesEqualStylesAndAddsOthers() {
+		Style lCamp = style("camp"), lCar = style("car");
+		assertEquals(0, mPoints.getStyleListIndex(lCamp));
+		assertEquals(1, mPoints.getStyleListIndex(lCar));
+		Style lRedCar = new Style(lCar);
+		lRedCar.setColorTag("ff0000");
+		lRedCar.setPointFile("other");
+		assertEquals(1, mPoints.getStyleListIndex(lRedCar));
+		assertEquals(0, mPoints.getStyleListIndex(lCamp));
+		assertEquals(2, mPoints.getStyleListIndex(style("house")));
+		assertEquals(3, mPoints.GetStyleCount());
+	}
 
-		lTrip.RemoveWaypoint(lPoints[0]);
-		assertEquals("flag", lTrip.GetStyle(0).getName());
-		lTrip.RemoveWaypoint(lPoints[1]);
-		assertEquals(1, lTrip.GetStyleCount());
-		lTrip.RemoveWaypoint(lPoints[2]);
-		assertEquals(0, lTrip.GetStyleCount());
+	/** Removing a waypoint drops its style only when no other uses it; waypoints of later styles then keep their icons. */
+	@Test
+	public void removeWaypointDropsUnusedStyleAndShiftsLaterOnes() {
+		SharedConfig.SharedPrefs = RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0);
+		add("a", style("camp"));
+		add("b", style("car"));
+		add("c", style("car"));
+		add("d", style("house"));
+		mPoints.RemoveWaypoint(new Waypoint("b", "", new GeoPoint(47, 8)));
+		mPoints.RemoveWaypoint(new Waypoint("x", "", new GeoPoint(47, 8)));
+		assertEquals("a:camp c:car d:house", shown());
+		assertEquals(3, mPoints.GetStyleCount());
+		mPoints.RemoveWaypoint(new Waypoint("c", "", new GeoPoint(47, 8)));
+		assertEquals("a:camp d:house", shown());
+		assertEquals(2, mPoints.GetStyleCount());
 	}
 }
