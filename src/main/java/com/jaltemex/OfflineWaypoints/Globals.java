@@ -218,7 +218,9 @@ public class Globals implements OpenStreetMapTileProviderConstants {
 			InitGlobalStyles(pActivity);
 			InitZoomTimesByTotals();
 			InitLayerColorsValues();
-			UsedCacheSpace = SharedConfig.SharedPrefs.getLong(LAST_CACHE_SIZE, 0);
+			// The last saved size stands in only while the TileCacheManager scan has not finished.
+			if (UsedCacheSpace == 0)
+				UsedCacheSpace = SharedConfig.SharedPrefs.getLong(LAST_CACHE_SIZE, 0);
 			mMaxCachedFileAge = SharedConfig.SharedPrefs.getLong(MAXIMUM_CACHED_FILE_AGE, DEFAULT_MAXIMUM_CACHED_FILE_AGE);
 			mDisableGPSListenMinutes = SharedConfig.SharedPrefs.getInt(DISABLEGPSLISTENINMINUTES, 1);
 			mIsMetric = SharedConfig.SharedPrefs.getBoolean(ISMETRIC, true);
@@ -827,8 +829,9 @@ public class Globals implements OpenStreetMapTileProviderConstants {
 	
 	public static boolean deleteTileFile(File pFile) {
 		boolean lReturn = false;
+		long lLength = pFile.length();
 		if (pFile.exists() && pFile.delete()) {
-			UsedCacheSpace -= pFile.length();
+			UsedCacheSpace -= lLength;
 			lReturn = true;
 		}
 		return lReturn;

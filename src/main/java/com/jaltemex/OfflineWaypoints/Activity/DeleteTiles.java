@@ -130,6 +130,8 @@ public class DeleteTiles extends BaseActivity {
 
     @Override
     protected void setDialogReturn(boolean pValue, String pExtra, int pDialog) {
+        // No leaves the tiles alone.
+        if (pValue)
         switch (pDialog) {
             case 24:
                 // Passing null rather than a queue is how the expired-tiles request, dialog 24, is

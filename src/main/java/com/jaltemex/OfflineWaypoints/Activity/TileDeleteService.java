@@ -6,11 +6,11 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.jaltemex.OfflineWaypoints.Globals;
-import com.jaltemex.OfflineWaypoints.PointMath.MapTileList;
 import com.jaltemex.OfflineWaypoints.R;
 import com.jaltemex.OfflineWaypoints.Tiles.OWTileSourceFactory;
 import com.jaltemex.OfflineWaypoints.Tiles.WebTileSourceBase;
@@ -113,6 +113,7 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 					//Remove Expired Files in the dir
 					removeExpiredTilesInDir(SharedConfig.TILE_PATH_BASE);
 					notificationManager.cancel(mNotificationNumber);
+					stopSelf();
 				}
 			};
 		}
@@ -179,17 +180,14 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 	
 	private void deleteAllTilesFromQueue(long pQueueID){
 		
-		MapTileList lTileList = new MapTileList(mTileSource);
-		lTileList.setRects(Globals.LocalDatabase.getRectsFromQueueID(pQueueID));
+		List<List<Rect>> lRects = Globals.LocalDatabase.getRectsFromQueueID(pQueueID);
 		
-		// Adds zoom levels 1 through 18 for the queue's rectangles.
+		// Every tile of the queue's rectangles (bounds inclusive) at zoom levels 1 through 18.
 		for(int x = 0; x < 18; x++){
-			lTileList.AddAllTilesForZoom(x+1);
-		}
-		List<MapTile> lTiles = lTileList.getMapTiles();
-		
-		for(MapTile lTile: lTiles){
-			Globals.deleteTile(lTile, mTileSource);
+			for(Rect lRect : lRects.get(x))
+				for(int lX = lRect.left; lX <= lRect.right; lX++)
+					for(int lY = lRect.top; lY <= lRect.bottom; lY++)
+						Globals.deleteTile(new MapTile(x+1, lX, lY), mTileSource);
 		}
 		
 		// Database rows are removed only after the tile files have been deleted.
