@@ -126,6 +126,8 @@ public class OptionsActivity extends BaseActivity{
 		// here.
 		String lNewPath = mFilePathTextView.getText().toString();
 		SharedConfig.setBaseLocation(lNewPath);
+		// The map made the trip file folder at its start; the new location needs it as well.
+		SharedConfig.APPPOIPATH.mkdirs();
 		Globals.saveShared("FILEPATH", lNewPath);
 	}
 	
