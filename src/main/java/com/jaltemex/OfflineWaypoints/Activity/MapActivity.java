@@ -108,6 +108,8 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 			rl.addView(mOsmv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
 			this.setContentView(rl);
+			// Setting the zoom already asks for tiles, so the saved online mode is set first.
+			mOsmv.setUseDataConnection(SharedConfig.SharedPrefs.getBoolean("onlineMode", true));
 			// Zoom is restored before scrolling. The saved scroll values were read at the saved
 			// zoom level in onPause.
 			mOsmv.getController().setZoom(SharedConfig.SharedPrefs.getInt("zoomLevel", 2));

@@ -134,7 +134,7 @@ public abstract class OWMapTileModuleProviderBase extends MapTileModuleProviderB
                                final WebTileSourceBase pTileSource, final int pPendingQueueSize) {
 		// pTileSource must not be null, because its thread count sizes the base class before
 		// anything else runs.
-		super(pPendingQueueSize, pTileSource.getMaxThreads());
+		super(pTileSource.getMaxThreads(), pPendingQueueSize);
         Globals.checkStorageLocation();
         mRegisterReceiver = pRegisterReceiver;
         mBroadcastReceiver =new MyBroadcastReceiver();

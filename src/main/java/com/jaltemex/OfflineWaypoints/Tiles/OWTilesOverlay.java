@@ -26,8 +26,6 @@ public class OWTilesOverlay extends TilesOverlay implements IOverlayMenuProvider
 
     private BatchTileDownloader mDownloader;
 
-	public static final int MENU_OFFLINE = getSafeMenuId();
-
     private Rect mPrevViewPort = null;
     private int mPortLeft = 0;
     private int mPortTop = 0;

@@ -154,7 +154,11 @@ public class TileDownloadManager
 						CheckfordeadExecutors();
 						
 						TileSourceExecuter lExecutor = getExecutorByTileSource(pDownloader.getTileSource());
-						lExecutor.onFinishExecute(pDownloader);
+						// After a source switch the downloader's new source may have no executor yet.
+						if (lExecutor != null)
+							{
+								lExecutor.onFinishExecute(pDownloader);
+							}
 					}
 			}
 		

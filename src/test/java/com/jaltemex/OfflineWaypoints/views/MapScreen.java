@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,19 @@ public class MapScreen {
 			Thread.sleep(50);
 			idle();
 		}
+	}
+
+	/** Opens the options menu and picks the item with this title. */
+	public void menu(String pTitle) {
+		RoboMenu lMenu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(lMenu);
+		activity.onPrepareOptionsMenu(lMenu);
+		for (int x = 0; x < lMenu.size(); x++) {
+			if (lMenu.getItem(x).getTitle().toString().equals(pTitle)) {
+				activity.onMenuItemSelected(0, lMenu.getItem(x));
+			}
+		}
+		idle();
 	}
 
 	public void touch(int pAction, float pX, float pY) {
