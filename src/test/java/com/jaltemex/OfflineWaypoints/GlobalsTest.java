@@ -2,6 +2,9 @@ package com.jaltemex.OfflineWaypoints;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 
+import java.io.File;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.constants.SharedConfig;
@@ -9,14 +12,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalsTest {
 
+	@Before
+	public void prefs() {
+		SharedConfig.SharedPrefs = RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0);
+	}
+
+	/** An import's name loses what a file name can't hold; a taken file gets "_" before its last dot. */
+	@Test
+	public void fileNames() {
+		assertEquals("a_b_c_d_e_ f", Globals.MakeValidFileName("a/b:c?d\\e* f"));
+		assertEquals(new File("/poi/trip_.poi"), Globals.AddToFileName(new File("/poi/trip.poi")));
+		assertEquals(new File("/poi/pin.v2_.png"), Globals.AddToFileName(new File("/poi/pin.v2.png")));
+	}
+
 	/** Cache sizes in 1024 steps; metres below 1000 and feet up to 5000 as they are, then km and miles (decimals below 10 km and 100 miles). */
 	@Test
 	public void sizesAndDistancesAsShown() {
-		SharedConfig.SharedPrefs = RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0);
 		assertEquals("0", Globals.readableFileSize(0));
 		assertEquals("1,023 B", Globals.readableFileSize(1023));
 		assertEquals("1.5 KB", Globals.readableFileSize(1536));
@@ -29,5 +46,17 @@ public class GlobalsTest {
 		assertEquals("0.95 miles", Globals.ImperialString(1525));
 		assertEquals("100 miles", Globals.ImperialString(160934));
 		assertEquals("124 miles", Globals.ImperialString(200000));
+	}
+
+	/** A file is expired once older than the maximum cache age set in days; a missing file always is. */
+	@Test
+	public void filesExpireAfterMaxCacheAge() throws Exception {
+		Globals.setMaxCachedFileAgeByDays(2);
+		File lFile = File.createTempFile("tile", ".tile");
+		lFile.setLastModified(System.currentTimeMillis() - Globals.ONE_DAY);
+		assertFalse(Globals.isFileExpired(lFile));
+		lFile.setLastModified(System.currentTimeMillis() - 3 * Globals.ONE_DAY);
+		assertTrue(Globals.isFileExpired(lFile));
+		assertTrue(Globals.isFileExpired(new File(lFile.getPath() + ".gone")));
 	}
 }
