@@ -1,8 +1,10 @@
 package com.jaltemex.OfflineWaypoints;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
+import com.jaltemex.OfflineWaypoints.Database.Preset;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +60,24 @@ public class GlobalsTest {
 		lFile.setLastModified(System.currentTimeMillis() - 3 * Globals.ONE_DAY);
 		assertTrue(Globals.isFileExpired(lFile));
 		assertTrue(Globals.isFileExpired(new File(lFile.getPath() + ".gone")));
+	}
+
+	/** Each slider sets the half-side of its own zoom group (x1000, x500, x50, x5 m), which its dialog reads, and stores it only when asked. */
+	@Test
+	public void slidersSetTheirZoomGroups() {
+		Globals.CreateNewCurrentPreset(new Preset(0, "", new int[4], null));
+		int[] lMult = { 1000, 500, 50, 5 };
+		String[] lKeys = { Globals.SLIDER9_12, Globals.SLIDER13_14, Globals.SLIDER15_16, Globals.SLIDER17_18 };
+		for (int x = 0; x < 4; x++) {
+			Globals.setSliderZoom(x, 10 + x, x < 2);
+		}
+		for (int x = 0; x < 4; x++) {
+			for (int lZoom : Globals.getZoomsofSlider(x)) {
+				assertEquals((10 + x) * lMult[x], Globals.ZoomTimesByTotal[lZoom]);
+			}
+			assertTrue(Arrays.binarySearch(Globals.getZoomsofSlider(x), Globals.getMinimumZoomBySliderNum(x)) >= 0);
+			assertEquals(10 + x, Globals.getCurrentPreset().getSlider(x));
+			assertEquals(x < 2 ? 10 + x : -1, SharedConfig.SharedPrefs.getInt(lKeys[x], -1));
+		}
 	}
 }

@@ -145,6 +145,7 @@ public class TileDownloadService extends Service implements OpenStreetMapConstan
 		 if (Globals.DownloadPausing) {
 			 QueueStatus = "paused";
 			 Globals.DownloadPausing = false;
+			 DownloadsStopped = true;
 		 }
 		 else if (!DownloadsFinished) {
 			 QueueStatus = "cancelled";
@@ -235,6 +236,11 @@ public class TileDownloadService extends Service implements OpenStreetMapConstan
 				// until processing stops.
 				while (mDownloader.getPendingTiles() < mDownloader.getThreadCount() && ContinueProcessing()) {
 					addTileToDownloadQueue();
+					// An empty queue waits for the next pass, so tiles still loading are not loaded
+					// again and their failures can be queued.
+					if (mTileDownloadQueue.isEmpty()) {
+						break;
+					}
 				}
 			}
 		}

@@ -49,9 +49,15 @@ public class MapTilesTest {
 
 	/** startOffline, then registers a source "Local" for pServer as JOBS.md says. */
 	public static MapScreen startWithLocalSource(LocalServer pServer) {
+		return startWithLocalSource(pServer, 18);
+	}
+
+	/** As above, with tiles up to zoom pMaxZoom; the provider row is read back as at a start, so downloads find it. */
+	public static MapScreen startWithLocalSource(LocalServer pServer, int pMaxZoom) {
 		MapScreen lScreen = startOffline();
 		Globals.LocalDatabase.addTileProvider(new TileProvider(0, "Local", true));
-		OWTileSourceFactory.addTileSource(new WebTileSourceBase("Local", ResourceProxy.string.unknown, 0, 18, 256, ".png", 2, pServer.url()));
+		OWTileSourceFactory.InitTileSources(lScreen.activity);
+		OWTileSourceFactory.addTileSource(new WebTileSourceBase("Local", ResourceProxy.string.unknown, 0, pMaxZoom, 256, ".png", 2, pServer.url()));
 		return lScreen;
 	}
 
