@@ -3,10 +3,8 @@ package com.jaltemex.OfflineWaypoints.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,15 +17,11 @@ import com.jaltemex.OfflineWaypoints.Tiles.OWTileSourceFactory;
 import com.jaltemex.OfflineWaypoints.Tiles.WebTileSourceBase;
 import com.jaltemex.OfflineWaypoints.views.MapScreen;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,19 +47,6 @@ public class DeleteTilesTest {
 	static void answer(boolean pYes) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(pYes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		MapScreen.idle();
-	}
-
-	/** Presses the button of the layout showing pText. */
-	static boolean click(View pView, String pText) {
-		if (pView instanceof Button && ((Button) pView).getText().toString().equals(pText)) {
-			return pView.performClick();
-		}
-		for (int x = 0; pView instanceof ViewGroup && x < ((ViewGroup) pView).getChildCount(); x++) {
-			if (click(((ViewGroup) pView).getChildAt(x), pText)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	static long size(File pFile) {
@@ -113,10 +94,8 @@ public class DeleteTilesTest {
 	public void deleteTilesJob() throws Exception {
 		File lOld = write(TILES + "Mapnik/5/1/1.png.tile", 1000, 100), lFresh = write(TILES + "Mapnik/5/1/2.png.tile", 1000, 0), lQueued = write(TILES + "Mapnik/5/10/12.png.tile", 1000, 0);
 		try (LocalServer lServer = new LocalServer()) {
-			ByteArrayOutputStream lPng = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", lPng);
 			for (int x = 0; x < 16; x++) {
-				lServer.files.put("/2/" + x / 4 + "/" + x % 4 + ".png", lPng.toByteArray());
+				lServer.files.put("/2/" + x / 4 + "/" + x % 4 + ".png", MapScreen.png(Color.BLACK));
 			}
 			RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putString("tilesource", "Local").commit();
 			ActivityController<MapActivity> lController = Robolectric.buildActivity(MapActivity.class).create();
@@ -147,10 +126,10 @@ public class DeleteTilesTest {
 			assertEquals(1, lSpinner.getCount());
 			assertTrue(lSpinner.getSelectedItem().toString().startsWith("1 tiles, Mapnik, "));
 
-			click(lDelete.getWindow().getDecorView(), lDelete.getString(R.string.deleteexpired));
+			MapScreen.click(lDelete, lDelete.getString(R.string.deleteexpired));
 			answer(false);
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-			click(lDelete.getWindow().getDecorView(), lDelete.getString(R.string.deleteexpired));
+			MapScreen.click(lDelete, lDelete.getString(R.string.deleteexpired));
 			answer(true);
 			TileDeleteService lService = runService();
 			assertFalse(lOld.exists());
@@ -166,7 +145,7 @@ public class DeleteTilesTest {
 			assertEquals(TileDeleteService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 
 			lDelete = open(lScreen);
-			click(lDelete.getWindow().getDecorView(), lDelete.getString(R.string.deletedownload));
+			MapScreen.click(lDelete, lDelete.getString(R.string.deletedownload));
 			answer(true);
 			runService();
 			assertFalse(lQueued.exists());
@@ -177,7 +156,7 @@ public class DeleteTilesTest {
 			Set<String> lShown = new HashSet<>(lServer.requests);
 			lServer.requests.clear();
 			lDelete = open(lScreen);
-			click(lDelete.getWindow().getDecorView(), lDelete.getString(R.string.deleteonscreen));
+			MapScreen.click(lDelete, lDelete.getString(R.string.deleteonscreen));
 			lController.newIntent(shadowOf(lDelete).getNextStartedActivity()).resume();
 			settle(lScreen, lServer);
 			assertEquals(lShown, new HashSet<>(lServer.requests));

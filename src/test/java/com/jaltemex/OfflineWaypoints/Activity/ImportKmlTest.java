@@ -29,7 +29,7 @@ public class ImportKmlTest {
 	@Test
 	public void importLocalKml() throws Exception {
 		try (LocalServer lServer = new LocalServer()) {
-			lServer.files.put("/pin.png", TripFileScreen.png());
+			lServer.files.put("/pin.png", MapScreen.png(Color.WHITE));
 			String lIcon = "<Icon><href>" + lServer.url() + "pin.png</href></Icon></IconStyle></Style>";
 			TripFileScreen.write(new File(Environment.getExternalStorageDirectory(), "park.kml"), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
 					+ "<Style id=\"pin\"><IconStyle>" + lIcon + "<Style id=\"red\"><IconStyle><color>ff0000ff</color>" + lIcon

@@ -1,5 +1,6 @@
 package com.jaltemex.OfflineWaypoints.Activity;
 
+import android.graphics.Color;
 import android.os.Environment;
 
 import com.jaltemex.OfflineWaypoints.Globals;
@@ -34,13 +35,13 @@ public class ImportKmzTest {
 			lZip.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Style id=\"s\"><IconStyle><Icon><href>files/pin.png</href></Icon></IconStyle></Style>"
 					+ "<Placemark><name>Top</name><styleUrl>#s</styleUrl><Point><coordinates>8.5,47.3</coordinates></Point></Placemark></kml>").getBytes());
 			lZip.putNextEntry(new ZipEntry("files/pin.png"));
-			lZip.write(TripFileScreen.png());
+			lZip.write(MapScreen.png(Color.WHITE));
 		}
 		MapScreen lMap = TripFileScreen.importLocal("hike.kmz");
 
 		assertEquals(lMap.activity.getString(R.string.importsuccessful), ShadowToast.getTextOfLatestToast());
 		assertEquals("Top", lMap.activity.getWaypointOverlay().getItem(0).getTitle());
 		assertEquals("pin.png", Globals.getWPStyles().GetStyle(0).getIconLocal());
-		assertArrayEquals(TripFileScreen.png(), Files.readAllBytes(new File(SharedConfig.APPPOIPATH, "hike/pin.png").toPath()));
+		assertArrayEquals(MapScreen.png(Color.WHITE), Files.readAllBytes(new File(SharedConfig.APPPOIPATH, "hike/pin.png").toPath()));
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jaltemex.OfflineWaypoints.Activity.DeleteTilesTest.answer;
-import static com.jaltemex.OfflineWaypoints.Activity.DeleteTilesTest.click;
+import static com.jaltemex.OfflineWaypoints.views.MapScreen.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

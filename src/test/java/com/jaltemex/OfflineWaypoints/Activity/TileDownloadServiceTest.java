@@ -48,7 +48,7 @@ public class TileDownloadServiceTest {
 
 	/** Presses the button showing this text. */
 	static void press(Activity pScreen, int pText) {
-		DeleteTilesTest.click(pScreen.getWindow().getDecorView(), pScreen.getString(pText));
+		MapScreen.click(pScreen, pScreen.getString(pText));
 		MapScreen.idle();
 	}
 
@@ -109,7 +109,7 @@ public class TileDownloadServiceTest {
 		TileDownloadSelectTest.realSpinners();
 		try (LocalServer lServer = new LocalServer()) {
 			for (int x = 0; x < 3; x++) {
-				lServer.files.put(TILES[x], MapTilesTest.png(Color.BLUE));
+				lServer.files.put(TILES[x], MapScreen.png(Color.BLUE));
 			}
 			RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putLong(Globals.LASTUSEDPRESETID, 0).commit();
 			MapScreen lMap = MapTilesTest.startWithLocalSource(lServer, 1);

@@ -3,22 +3,17 @@ package com.jaltemex.OfflineWaypoints.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jaltemex.OfflineWaypoints.R;
 import com.jaltemex.OfflineWaypoints.views.MapScreen;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,14 +59,7 @@ public class TripFileScreen {
 
 	/** Presses the button (or radio button, check box) showing this text. */
 	public void press(int pText) {
-		ArrayList<View> lViews = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(lViews, activity.getString(pText), View.FIND_VIEWS_WITH_TEXT);
-		for (View lView : lViews) {
-			if (((TextView) lView).getText().toString().equals(activity.getString(pText))) {
-				lView.performClick();
-			}
-		}
-		MapScreen.idle();
+		MapScreen.click(activity, activity.getString(pText));
 	}
 
 	/** Types the text into the open prompt and presses OK. */
@@ -111,19 +99,10 @@ public class TripFileScreen {
 	 */
 	public static File seed() throws IOException {
 		File lPoi = new File(Environment.getExternalStorageDirectory(), "OfflineWaypoints/poi");
-		write(new File(lPoi, "trip/pin.png"), png());
+		write(new File(lPoi, "trip/pin.png"), MapScreen.png(Color.WHITE));
 		write(new File(lPoi, "notes.txt"), new byte[1]);
 		return write(new File(lPoi, "trip.poi"), ("{\"mName\":\"trip\",\"mWaypoints\":[{\"mStyleIndex\":0,\"mName\":\"Camp\",\"mDescription\":\"\","
 				+ "\"mLatitudeE6\":47300000,\"mLongitudeE6\":8500000}],\"mStyles\":[{\"mName\":\"pin\",\"mIconLocal\":\"pin.png\"}]}").getBytes());
-	}
-
-	/** A white 4x4 PNG icon (draws only in GraphicsMode NATIVE). */
-	public static byte[] png() {
-		Bitmap lIcon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		lIcon.eraseColor(Color.WHITE);
-		ByteArrayOutputStream lOut = new ByteArrayOutputStream();
-		lIcon.compress(Bitmap.CompressFormat.PNG, 100, lOut);
-		return lOut.toByteArray();
 	}
 
 	/** Writes pBytes to pFile and returns it. */

@@ -11,7 +11,6 @@ import com.jaltemex.OfflineWaypoints.LocalServer;
 import com.jaltemex.OfflineWaypoints.R;
 import com.jaltemex.OfflineWaypoints.views.MapScreen;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -61,20 +60,12 @@ public class MapTilesTest {
 		return lScreen;
 	}
 
-	public static byte[] png(int pColor) {
-		Bitmap lBitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-		lBitmap.eraseColor(pColor);
-		ByteArrayOutputStream lOut = new ByteArrayOutputStream();
-		lBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOut);
-		return lOut.toByteArray();
-	}
-
 	/** Writes a cached tile of "Local" at zoom 2. */
 	public static File cache(String pXY, int pColor) throws Exception {
 		File lFile = new File(SharedConfig.TILE_PATH_BASE, "Local/2/" + pXY + ".png.tile");
 		lFile.getParentFile().mkdirs();
 		try (FileOutputStream lOut = new FileOutputStream(lFile)) {
-			lOut.write(png(pColor));
+			lOut.write(MapScreen.png(pColor));
 		}
 		return lFile;
 	}
@@ -106,7 +97,7 @@ public class MapTilesTest {
 		try (LocalServer lServer = new LocalServer()) {
 			MapScreen lScreen = startWithLocalSource(lServer);
 			for (String lXY : new String[] { "0/0", "1/0", "2/0", "0/1", "2/1", "0/2", "2/2" }) {
-				lServer.files.put("/2/" + lXY + ".png", png(Color.BLUE));
+				lServer.files.put("/2/" + lXY + ".png", MapScreen.png(Color.BLUE));
 			}
 			cache("1/1", Color.RED);
 			cache("2/1", Color.RED).setLastModified(System.currentTimeMillis() - Globals.getMaxCachedFileAge() - Globals.ONE_DAY);

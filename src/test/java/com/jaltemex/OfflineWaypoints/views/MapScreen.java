@@ -22,6 +22,7 @@ import com.jaltemex.OfflineWaypoints.Activity.MapActivity;
 import com.jaltemex.OfflineWaypoints.Globals;
 import com.jaltemex.OfflineWaypoints.R;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -205,12 +206,31 @@ public class MapScreen {
 		draw();
 	}
 
-	/** Clicks the view of this screen that shows this text. */
+	/** Clicks the view of this screen that shows exactly this text. */
 	public static void click(Activity pScreen, String pText) {
+		click(pScreen.getWindow().getDecorView(), pText);
+	}
+
+	/** Clicks the first view under pRoot that shows exactly this text. */
+	public static void click(View pRoot, String pText) {
 		ArrayList<View> lViews = new ArrayList<>();
-		pScreen.getWindow().getDecorView().findViewsWithText(lViews, pText, View.FIND_VIEWS_WITH_TEXT);
-		lViews.get(0).performClick();
+		pRoot.findViewsWithText(lViews, pText, View.FIND_VIEWS_WITH_TEXT);
+		for (View lView : lViews) {
+			if (((TextView) lView).getText().toString().equals(pText)) {
+				lView.performClick();
+				break;
+			}
+		}
 		idle();
+	}
+
+	/** A 256 px PNG of one colour, as tiles and icons come. */
+	public static byte[] png(int pColor) {
+		Bitmap lBitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		lBitmap.eraseColor(pColor);
+		ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+		lBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOut);
+		return lOut.toByteArray();
 	}
 
 	/** A GPS fix arrives at the device's location manager. */
