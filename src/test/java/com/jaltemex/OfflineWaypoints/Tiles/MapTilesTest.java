@@ -22,7 +22,6 @@ import org.osmdroid.tileprovider.constants.SharedConfig;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,8 +40,7 @@ public class MapTilesTest {
 	public static MapScreen startOffline() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putBoolean("onlineMode", false).commit();
 		MapScreen lScreen = MapScreen.start();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		MapScreen.idle();
+		MapScreen.answer(lScreen.activity.getString(R.string.needawaypointfile), DialogInterface.BUTTON_NEGATIVE);
 		return lScreen;
 	}
 
