@@ -121,6 +121,8 @@ public class MapTilesTest {
 
 			lScreen.menu("Offline mode");
 			assertEquals(lScreen.activity.getString(R.string.set_mode_offline), ShadowToast.getTextOfLatestToast());
+			// downloads already queued while online still finish
+			Thread.sleep(500);
 			lServer.requests.clear();
 			lScreen.map.getController().setZoom(3);
 			lScreen.draw();

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
@@ -23,6 +25,9 @@ import com.jaltemex.OfflineWaypoints.Globals;
 import com.jaltemex.OfflineWaypoints.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,9 +59,25 @@ public class MapScreen {
 	}
 
 	public static MapScreen start() {
+		decodeOneFileFirst();
 		ActivityController<MapActivity> lController = Robolectric.buildActivity(MapActivity.class).setup().visible();
 		idle();
 		return new MapScreen(lController);
+	}
+
+	/**
+	 * A gap of the host: Robolectric's native graphics fill their JNI class table on the first
+	 * BitmapFactory.decodeFile, and when two tile loader threads make that first call at once the
+	 * JVM aborts ("Class not found: java/nio/FloatBuffer"). So the main thread makes it first.
+	 */
+	private static void decodeOneFileFirst() {
+		File lFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
+		try (FileOutputStream lOut = new FileOutputStream(lFile)) {
+			lOut.write(png(Color.WHITE));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		BitmapFactory.decodeFile(lFile.getPath());
 	}
 
 	/** Starts the map, answers No to its trip file question and makes an empty trip file as the trip file screen's New does. */
