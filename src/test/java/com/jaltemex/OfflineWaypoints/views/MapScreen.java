@@ -59,7 +59,6 @@ public class MapScreen {
 	}
 
 	public static MapScreen start() {
-		decodeOneFileFirst();
 		ActivityController<MapActivity> lController = Robolectric.buildActivity(MapActivity.class).setup().visible();
 		idle();
 		return new MapScreen(lController);
@@ -68,9 +67,10 @@ public class MapScreen {
 	/**
 	 * A gap of the host: Robolectric's native graphics fill their JNI class table on the first
 	 * BitmapFactory.decodeFile, and when two tile loader threads make that first call at once the
-	 * JVM aborts ("Class not found: java/nio/FloatBuffer"). So the main thread makes it first.
+	 * JVM aborts ("Class not found: java/nio/FloatBuffer"). So the test's thread makes it once, when
+	 * it first uses this helper, which every test does before a map of its reads tiles.
 	 */
-	private static void decodeOneFileFirst() {
+	static {
 		File lFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
 		try (FileOutputStream lOut = new FileOutputStream(lFile)) {
 			lOut.write(png(Color.WHITE));
