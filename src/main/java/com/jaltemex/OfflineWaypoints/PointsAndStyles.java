@@ -63,6 +63,7 @@ public class PointsAndStyles {
 		{
 			lSaveFile = Globals.AddToFileName(lSaveFile);
 		}
+		pFileName = lSaveFile.getName().substring(0, lSaveFile.getName().length() - 4);
 		
 		try {
 			if (lSaveFile.createNewFile()){

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.views.MapScreen;
@@ -47,7 +48,7 @@ public class MapSensorManagerTest {
 		pMap.draw();
 	}
 
-	/** J14: the buttons follow GPS and follow; the fix is drawn with its accuracy circle; follow centres new fixes; paused, GPS stops after its timeout. */
+	/** J14: the buttons follow GPS and follow; the fix is drawn with its accuracy circle; follow centres new fixes and a drag ends it; paused, GPS stops after its timeout. */
 	@Test
 	public void gpsFollowAndTimeout() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putInt("zoomLevel", 14).commit();
@@ -80,6 +81,13 @@ public class MapSensorManagerTest {
 		assertEquals(47.51, lCentre.getLatitude(), 0.0005);
 		assertEquals(8.52, lCentre.getLongitude(), 0.0005);
 		lMap.tap(R.string.helpdlistdisablefollow);
+		assertEquals("110110", shown(lMap));
+		lMap.tap(R.string.helpdlistenablefollow);
+		settle(lMap, 2);
+		assertEquals("010101", shown(lMap));
+		lMap.touch(MotionEvent.ACTION_DOWN, lMap.map.getWidth() / 2, lMap.map.getHeight() / 2);
+		lMap.touch(MotionEvent.ACTION_MOVE, lMap.map.getWidth() / 2 + 40, lMap.map.getHeight() / 2 + 40);
+		lMap.touch(MotionEvent.ACTION_UP, lMap.map.getWidth() / 2 + 40, lMap.map.getHeight() / 2 + 40);
 		assertEquals("110110", shown(lMap));
 		lMap.tap(R.string.helpdlistdisablegps);
 		assertEquals("101000", shown(lMap));

@@ -51,7 +51,7 @@ public class GpxParser {
   }
 
   /**
-   * Never null: a file without wpt elements gives an empty list.
+   * Null, as in KmlParser, until a wpt element is read: the importer then reports the file invalid.
    */
   public List<WaypointImport> getWaypoints() {
     return mHandler.mWaypoints;
@@ -59,12 +59,15 @@ public class GpxParser {
 
   private class GpxHandler extends DefaultHandler {
     final StringBuilder mStringAccumulator = new StringBuilder();
-    final List<WaypointImport> mWaypoints = new ArrayList<WaypointImport>();
+    List<WaypointImport> mWaypoints;
     WaypointImport mCurrentWaypoint;
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
       if (NODE_WAYPOINT.equals(localName)) {
+        if (this.mWaypoints == null) {
+          this.mWaypoints = new ArrayList<WaypointImport>();
+        }
         this.mCurrentWaypoint = new WaypointImport();
         try {
           this.mCurrentWaypoint.setLocation(Double.parseDouble(attributes.getValue("lat")), Double.parseDouble(attributes.getValue("lon")));

@@ -640,7 +640,7 @@ public class OWOverlay extends LocationOverlay {
 					return (handled);
 				}
 			}
-			handled = false;
+			handled = super.onTouchEvent(event, mapView);
 		}
 		return (handled);
 	}

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ImportGpxTest {
 
-	/** J10: each GPX wpt becomes a waypoint with the default icon. */
+	/** J10: each GPX wpt becomes a waypoint with the default icon; a file that isn't GPX is reported invalid. */
 	@Test
 	public void importGpx() throws Exception {
 		TripFileScreen.write(new File(Environment.getExternalStorageDirectory(), "walk.gpx"), ("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\">"
@@ -29,5 +29,12 @@ public class ImportGpxTest {
 		assertEquals(2, lMap.activity.getWaypointOverlay().size());
 		assertEquals(1, Globals.getWPStyles().GetStyleCount());
 		assertEquals(Globals.getDefaultStyle().getInternalIconName(), Globals.getWPStyles().GetStyle(0).getInternalIconName());
+
+		TripFileScreen.write(new File(Environment.getExternalStorageDirectory(), "scrambled.gpx"), "not a gpx file".getBytes());
+		TripFileScreen lScreen = TripFileScreen.open(lMap);
+		lScreen.press(R.string.importfile);
+		lScreen.pick("scrambled.gpx");
+		lScreen.map();
+		assertEquals(lMap.activity.getString(R.string.invalidwaypointfile), ShadowToast.getTextOfLatestToast());
 	}
 }

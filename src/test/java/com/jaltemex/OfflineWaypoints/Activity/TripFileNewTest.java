@@ -35,6 +35,6 @@ public class TripFileNewTest {
 		Arrays.sort(lFiles);
 		assertEquals("[trip.poi, trip_.poi]", Arrays.toString(lFiles));
 		lScreen.map();
-		assertEquals(lScreen.activity.getString(R.string.filesavedto, "trip"), ShadowToast.getTextOfLatestToast());
+		assertEquals(lScreen.activity.getString(R.string.filesavedto, "trip_"), ShadowToast.getTextOfLatestToast());
 	}
 }

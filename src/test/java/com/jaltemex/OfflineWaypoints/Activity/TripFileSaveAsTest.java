@@ -2,6 +2,7 @@ package com.jaltemex.OfflineWaypoints.Activity;
 
 import com.jaltemex.OfflineWaypoints.PointsAndStyles;
 import com.jaltemex.OfflineWaypoints.R;
+import com.jaltemex.OfflineWaypoints.views.MapScreen;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +22,10 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TripFileSaveAsTest {
 
-	/** J7: Save As writes the open trip file's points, styles and icons under the new name. */
+	/**
+	 * J7: Save As writes the open trip file's points, styles and icons under the new name; under
+	 * the open file's own name, the new file and its icon folder take the name with `_` added.
+	 */
 	@Test
 	public void saveAs() throws Exception {
 		File lTrip = TripFileScreen.seed();
@@ -29,7 +33,7 @@ public class TripFileSaveAsTest {
 		TripFileScreen lScreen = TripFileScreen.open();
 		lScreen.press(R.string.saveas);
 		TripFileScreen.answer("copy");
-		lScreen.map();
+		MapScreen lMap = lScreen.map();
 
 		assertEquals(lScreen.activity.getString(R.string.filesavedto, "copy"), ShadowToast.getTextOfLatestToast());
 		File lCopy = new File(SharedConfig.APPPOIPATH, "copy.poi");
@@ -38,6 +42,17 @@ public class TripFileSaveAsTest {
 		assertEquals("copy", lLoaded.getName());
 		assertEquals(1, lLoaded.toGeoPoints().size());
 		assertEquals("pin.png", lLoaded.GetStyle(0).getIconLocal());
-		assertArrayEquals(Files.readAllBytes(new File(lTrip.getParentFile(), "trip/pin.png").toPath()), Files.readAllBytes(new File(SharedConfig.APPPOIPATH, "copy/pin.png").toPath()));
+		byte[] lIcon = Files.readAllBytes(new File(lTrip.getParentFile(), "trip/pin.png").toPath());
+		assertArrayEquals(lIcon, Files.readAllBytes(new File(SharedConfig.APPPOIPATH, "copy/pin.png").toPath()));
+
+		lScreen = TripFileScreen.open(lMap);
+		lScreen.press(R.string.saveas);
+		TripFileScreen.answer("copy");
+		lScreen.map();
+		assertEquals(lScreen.activity.getString(R.string.filesavedto, "copy_"), ShadowToast.getTextOfLatestToast());
+		lLoaded.LoadWaypointFile(new File(SharedConfig.APPPOIPATH, "copy_.poi"));
+		assertEquals("copy_", lLoaded.getName());
+		assertArrayEquals(lIcon, Files.readAllBytes(new File(SharedConfig.APPPOIPATH, "copy/pin.png").toPath()));
+		assertArrayEquals(lIcon, Files.readAllBytes(new File(SharedConfig.APPPOIPATH, "copy_/pin.png").toPath()));
 	}
 }
