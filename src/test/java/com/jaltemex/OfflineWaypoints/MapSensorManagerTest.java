@@ -85,9 +85,10 @@ public class MapSensorManagerTest {
 		lMap.tap(R.string.helpdlistenablefollow);
 		settle(lMap, 2);
 		assertEquals("010101", shown(lMap));
-		lMap.touch(MotionEvent.ACTION_DOWN, lMap.map.getWidth() / 2, lMap.map.getHeight() / 2);
-		lMap.touch(MotionEvent.ACTION_MOVE, lMap.map.getWidth() / 2 + 40, lMap.map.getHeight() / 2 + 40);
-		lMap.touch(MotionEvent.ACTION_UP, lMap.map.getWidth() / 2 + 40, lMap.map.getHeight() / 2 + 40);
+		int lX = lMap.map.getWidth() / 2, lY = lMap.map.getHeight() / 2;
+		lMap.touch(MotionEvent.ACTION_DOWN, lX, lY);
+		lMap.touch(MotionEvent.ACTION_MOVE, lX + 40, lY + 40);
+		lMap.touch(MotionEvent.ACTION_UP, lX + 40, lY + 40);
 		assertEquals("110110", shown(lMap));
 		lMap.tap(R.string.helpdlistdisablegps);
 		assertEquals("101000", shown(lMap));

@@ -31,10 +31,7 @@ public class ImportGpxTest {
 		assertEquals(Globals.getDefaultStyle().getInternalIconName(), Globals.getWPStyles().GetStyle(0).getInternalIconName());
 
 		TripFileScreen.write(new File(Environment.getExternalStorageDirectory(), "scrambled.gpx"), "not a gpx file".getBytes());
-		TripFileScreen lScreen = TripFileScreen.open(lMap);
-		lScreen.press(R.string.importfile);
-		lScreen.pick("scrambled.gpx");
-		lScreen.map();
+		TripFileScreen.open(lMap).importFile("scrambled.gpx");
 		assertEquals(lMap.activity.getString(R.string.invalidwaypointfile), ShadowToast.getTextOfLatestToast());
 	}
 }

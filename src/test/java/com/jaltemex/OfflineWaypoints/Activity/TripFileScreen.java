@@ -51,10 +51,14 @@ public class TripFileScreen {
 
 	/** Starts the app and imports the local file pName through Import and the FileDialog; returns the map it opens. */
 	public static MapScreen importLocal(String pName) throws InterruptedException {
-		TripFileScreen lScreen = open();
-		lScreen.press(R.string.importfile);
-		lScreen.pick(pName);
-		return lScreen.map();
+		return open().importFile(pName);
+	}
+
+	/** Imports the local file pName through Import and the FileDialog; returns the map it opens. */
+	public MapScreen importFile(String pName) throws InterruptedException {
+		press(R.string.importfile);
+		pick(pName);
+		return map();
 	}
 
 	/** Presses the button (or radio button, check box) showing this text. */
