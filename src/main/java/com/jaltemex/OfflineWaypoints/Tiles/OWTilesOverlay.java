@@ -123,6 +123,12 @@ public class OWTilesOverlay extends TilesOverlay implements IOverlayMenuProvider
         mPrevViewPort = viewPort;
         mZoomLevel = zoomLevel;
         mWorldSize_2 = TileSystem.MapSize(zoomLevel) >> 1;
+        // Online, once the downloader has nothing pending, the ring is fetched from the map's
+        // current source.
+        if (useDataConnection() && mDownloader.getPendingTiles() == 0) {
+            mDownloader.setTileSource(mTileProvider.getTileSource());
+            mDownloader.executeWhenIdle();
+        }
     }
 
 	  @Override

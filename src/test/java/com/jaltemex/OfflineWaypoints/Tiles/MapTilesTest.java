@@ -3,6 +3,8 @@ package com.jaltemex.OfflineWaypoints.Tiles;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Database.TileProvider;
@@ -22,12 +24,14 @@ import org.osmdroid.tileprovider.constants.SharedConfig;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +130,51 @@ public class MapTilesTest {
 			lServer.requests.clear();
 			lScreen.map.getController().setZoom(3);
 			lScreen.draw();
+			Thread.sleep(500);
+			assertTrue(lServer.requests.isEmpty());
+		}
+	}
+
+	/** Drags the map 300 px up and left, so the view moves down and right, and draws it. */
+	private static void pan(MapScreen pScreen) {
+		int lX = pScreen.map.getWidth() / 2, lY = pScreen.map.getHeight() / 2;
+		pScreen.touch(MotionEvent.ACTION_DOWN, lX, lY);
+		pScreen.touch(MotionEvent.ACTION_MOVE, lX - 300, lY - 300);
+		pScreen.touch(MotionEvent.ACTION_UP, lX - 300, lY - 300);
+		pScreen.draw();
+	}
+
+	/**
+	 * J2: online, after a diagonal move the ring of tiles around the view is fetched from the
+	 * source picked with the map source button and cached; offline, a move fetches nothing.
+	 */
+	@Test
+	public void mapPrefetchesRingAroundMovedView() throws Exception {
+		try (LocalServer lServer = new LocalServer()) {
+			MapScreen lScreen = startWithLocalSource(lServer);
+			byte[] lTile = MapScreen.png(Color.BLUE);
+			for (int x = 0; x < 64 * 64; x++) {
+				lServer.files.put("/6/" + x / 64 + "/" + x % 64 + ".png", lTile);
+			}
+			lScreen.tap(R.string.helpdlistmapsource);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
+			lScreen.map.getController().setZoom(6);
+			lScreen.menu("Online mode");
+			lScreen.draw();
+			pan(lScreen);
+			// the row below the tiles the map loads
+			Rect lView = ((OWTilesOverlay) lScreen.map.getOverlayManager().getTilesOverlay()).getViewPort();
+			File lRing = new File(SharedConfig.TILE_PATH_BASE, "Local/6/" + lView.right / 256 + "/" + (lView.bottom / 256 + 1) + ".png.tile");
+			for (int x = 0; x < 50 && !lRing.exists(); x++) {
+				Thread.sleep(100);
+				lScreen.draw();
+			}
+			assertTrue(lRing.exists());
+
+			lScreen.menu("Offline mode");
+			Thread.sleep(500);
+			lServer.requests.clear();
+			pan(lScreen);
 			Thread.sleep(500);
 			assertTrue(lServer.requests.isEmpty());
 		}
