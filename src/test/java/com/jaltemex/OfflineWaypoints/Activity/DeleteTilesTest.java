@@ -154,6 +154,8 @@ public class DeleteTilesTest {
 
 			// the tiles on screen are removed, so the map asks for each of them again
 			Set<String> lShown = new HashSet<>(lServer.requests);
+			// but the prefetched ring (the row and column 3 below and right of the view) stays
+			lShown.removeIf(lPath -> lPath.startsWith("/2/3/") || lPath.endsWith("/3.png"));
 			lServer.requests.clear();
 			lDelete = open(lScreen);
 			MapScreen.click(lDelete, lDelete.getString(R.string.deleteonscreen));
