@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.views.MapScreen;
@@ -85,10 +84,7 @@ public class MapSensorManagerTest {
 		lMap.tap(R.string.helpdlistenablefollow);
 		settle(lMap, 2);
 		assertEquals("010101", shown(lMap));
-		int lX = lMap.map.getWidth() / 2, lY = lMap.map.getHeight() / 2;
-		lMap.touch(MotionEvent.ACTION_DOWN, lX, lY);
-		lMap.touch(MotionEvent.ACTION_MOVE, lX + 40, lY + 40);
-		lMap.touch(MotionEvent.ACTION_UP, lX + 40, lY + 40);
+		lMap.drag(40, 40);
 		assertEquals("110110", shown(lMap));
 		lMap.tap(R.string.helpdlistdisablegps);
 		assertEquals("101000", shown(lMap));

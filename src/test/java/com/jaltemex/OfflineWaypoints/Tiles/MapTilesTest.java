@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.view.MotionEvent;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Database.TileProvider;
@@ -135,15 +134,6 @@ public class MapTilesTest {
 		}
 	}
 
-	/** Drags the map 300 px up and left, so the view moves down and right, and draws it. */
-	private static void pan(MapScreen pScreen) {
-		int lX = pScreen.map.getWidth() / 2, lY = pScreen.map.getHeight() / 2;
-		pScreen.touch(MotionEvent.ACTION_DOWN, lX, lY);
-		pScreen.touch(MotionEvent.ACTION_MOVE, lX - 300, lY - 300);
-		pScreen.touch(MotionEvent.ACTION_UP, lX - 300, lY - 300);
-		pScreen.draw();
-	}
-
 	/**
 	 * J2: online, after a diagonal move the ring of tiles around the view is fetched from the
 	 * source picked with the map source button and cached; offline, a move fetches nothing.
@@ -161,7 +151,9 @@ public class MapTilesTest {
 			lScreen.map.getController().setZoom(6);
 			lScreen.menu("Online mode");
 			lScreen.draw();
-			pan(lScreen);
+			// the view moves 300 px down and right
+			lScreen.drag(-300, -300);
+			lScreen.draw();
 			// the row below the tiles the map loads
 			Rect lView = ((OWTilesOverlay) lScreen.map.getOverlayManager().getTilesOverlay()).getViewPort();
 			File lRing = new File(SharedConfig.TILE_PATH_BASE, "Local/6/" + lView.right / 256 + "/" + (lView.bottom / 256 + 1) + ".png.tile");
@@ -174,7 +166,8 @@ public class MapTilesTest {
 			lScreen.menu("Offline mode");
 			Thread.sleep(500);
 			lServer.requests.clear();
-			pan(lScreen);
+			lScreen.drag(-300, -300);
+			lScreen.draw();
 			Thread.sleep(500);
 			assertTrue(lServer.requests.isEmpty());
 		}

@@ -193,6 +193,14 @@ public class MapScreen {
 		}
 	}
 
+	/** Drags the map from its middle by this many pixels, finger down, one move, up. */
+	public void drag(int pDx, int pDy) {
+		int lX = map.getWidth() / 2, lY = map.getHeight() / 2;
+		touch(MotionEvent.ACTION_DOWN, lX, lY);
+		touch(MotionEvent.ACTION_MOVE, lX + pDx, lY + pDy);
+		touch(MotionEvent.ACTION_UP, lX + pDx, lY + pDy);
+	}
+
 	/** Opens the options menu and picks the item with this title. */
 	public void menu(String pTitle) {
 		RoboMenu lMenu = new RoboMenu(activity);
