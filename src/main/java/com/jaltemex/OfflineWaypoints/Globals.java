@@ -812,7 +812,7 @@ public class Globals implements OpenStreetMapTileProviderConstants {
 	}
 
 	public static int GetRandomNumber(int pMax) {
-		return new Random().nextInt(100);
+		return new Random().nextInt(pMax);
 	}
 
 	public static Intent getMapIntent(Context context) {

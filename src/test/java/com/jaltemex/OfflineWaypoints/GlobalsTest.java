@@ -62,6 +62,14 @@ public class GlobalsTest {
 		assertTrue(Globals.isFileExpired(new File(lFile.getPath() + ".gone")));
 	}
 
+	/** A random number (the services' notification ids) stays below the maximum asked for. */
+	@Test
+	public void randomNumberBelowItsMaximum() {
+		for (int x = 0; x < 10; x++) {
+			assertEquals(0, Globals.GetRandomNumber(1));
+		}
+	}
+
 	/** Each slider sets the half-side of its own zoom group (x1000, x500, x50, x5 m), which its dialog reads, and stores it only when asked. */
 	@Test
 	public void slidersSetTheirZoomGroups() {

@@ -140,8 +140,10 @@ public class DeleteTiles extends BaseActivity {
                 break;
             case 26:
                 // The spinner position is used directly as a list index, which holds because the
-                // labels are built from mTileQueues in the same order.
-                StartTileDeleteService(mTileQueues.get(mSelectedQueueIndex));
+                // labels are built from mTileQueues in the same order. With no queue there is
+                // nothing to delete.
+                if (!mTileQueues.isEmpty())
+                    StartTileDeleteService(mTileQueues.get(mSelectedQueueIndex));
                 break;
         }
     }

@@ -118,9 +118,12 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 			};
 		}
 		else{
+			// Each request keeps its own queue and source, which a later request may replace.
+			final long lQueueID = mQueueID;
+			final WebTileSourceBase lTileSource = mTileSource;
 			t = new Thread() {
 				public void run() {
-					deleteAllTilesFromQueue(mQueueID);
+					deleteAllTilesFromQueue(lQueueID, lTileSource);
 					notificationManager.cancel(mNotificationNumber);
 					stopSelf();
 				}
@@ -178,7 +181,7 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 		}
 	}
 	
-	private void deleteAllTilesFromQueue(long pQueueID){
+	private void deleteAllTilesFromQueue(long pQueueID, WebTileSourceBase pTileSource){
 		
 		List<List<Rect>> lRects = Globals.LocalDatabase.getRectsFromQueueID(pQueueID);
 		
@@ -187,12 +190,12 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 			for(Rect lRect : lRects.get(x))
 				for(int lX = lRect.left; lX <= lRect.right; lX++)
 					for(int lY = lRect.top; lY <= lRect.bottom; lY++)
-						Globals.deleteTile(new MapTile(x+1, lX, lY), mTileSource);
+						Globals.deleteTile(new MapTile(x+1, lX, lY), pTileSource);
 		}
 		
 		// Database rows are removed only after the tile files have been deleted.
-		Globals.LocalDatabase.deleteRectsFromQueueID(mQueueID);
-		Globals.LocalDatabase.deleteQueue(mQueueID);
+		Globals.LocalDatabase.deleteRectsFromQueueID(pQueueID);
+		Globals.LocalDatabase.deleteQueue(pQueueID);
 		
 	}
 }

@@ -417,7 +417,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
     if  (Globals.getTileList().getExistingTiles() > 0){
       lMessage.append(getString(R.string.downloadedpreviousbatch, String.valueOf(Globals.getTileList().getExistingTiles())));
     }
-    lMessage.append(getString(R.string.youareabouttodownload, Globals.readableFileSize(Globals.getMapTiles().size() * 10000)));
+    lMessage.append(getString(R.string.youareabouttodownload, Globals.readableFileSize(Globals.getMapTiles().size() * 10000L)));
     return new YesNoDialog(this, 5, true, R.string.msgyes, R.string.msgno).getDialog(lMessage.toString());
   }
 

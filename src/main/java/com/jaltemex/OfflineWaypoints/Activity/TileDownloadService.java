@@ -189,9 +189,9 @@ public class TileDownloadService extends Service implements OpenStreetMapConstan
 					mTileDownloadedQueue.add(lTile);
 					mErrors++;
 				}
-				// Once errors outnumber finished files, the status becomes Error and the loop
-				// stops. SaveQueueStatus then keeps the queue's tiles.
-				if (mFinishedFiles < mErrors) {
+				// Once errors outnumber the other finished files, the status becomes Error and the
+				// loop stops. SaveQueueStatus then keeps the queue's tiles.
+				if (mFinishedFiles - mErrors < mErrors) {
 					QueueStatus = "Error";
 					UpdateNotificationStatus(QueueStatus);
 					DownloadsStopped = true;
@@ -223,6 +223,7 @@ public class TileDownloadService extends Service implements OpenStreetMapConstan
 				if (!(Globals.CacheManager.TileExist(lTile, mTileSource))) {
 					mDownloader.download(lTile, false);
 				} else {
+					mFinishedFiles++;
 					mTileDownloadedQueue.add(lTile);
 				}
 			} else {

@@ -202,9 +202,10 @@ public class TileDatabase extends SQLiteOpenHelper {
     public synchronized TileProvider getTileProviderByID(long pID, SQLiteDatabase db) {
         String selectQuery = "SELECT " + KEY_ID + "," + KEY_PROVIDER + "," + KEY_ENABLED + "  FROM " + TABLE_TILEPROVIDER + " WHERE " + KEY_ID + "=" + String.valueOf(pID) + " ORDER BY " + KEY_ID;
 
-        Cursor cursor = db.rawQuery(selectQuery, null);
-        if (cursor.moveToFirst()) {
-            return new TileProvider(Long.parseLong(cursor.getString(0)),cursor.getString(1), Globals.IntBoolean(Integer.parseInt(cursor.getString(2))));
+        try (Cursor cursor = db.rawQuery(selectQuery, null)) {
+            if (cursor.moveToFirst()) {
+                return new TileProvider(Long.parseLong(cursor.getString(0)),cursor.getString(1), Globals.IntBoolean(Integer.parseInt(cursor.getString(2))));
+            }
         }
 
         return null;
@@ -227,6 +228,7 @@ public class TileDatabase extends SQLiteOpenHelper {
                 lTileProviders.add(lProvider);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lTileProviders;
     }
 
@@ -246,10 +248,10 @@ public class TileDatabase extends SQLiteOpenHelper {
     public synchronized Preset getPreset(long lKey) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor cursor = db.rawQuery(getPresetQuery(lKey), null);
-
-        if (cursor.moveToFirst()) {
-            return getPresetFromCurser(cursor);
+        try (Cursor cursor = db.rawQuery(getPresetQuery(lKey), null)) {
+            if (cursor.moveToFirst()) {
+                return getPresetFromCurser(cursor);
+            }
         }
         return null;
     }
@@ -276,6 +278,7 @@ public class TileDatabase extends SQLiteOpenHelper {
                 lPresets.add(getPresetFromCurser(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lPresets;
     }
 
@@ -316,6 +319,7 @@ public class TileDatabase extends SQLiteOpenHelper {
                 lTileQueues.add(getTileQueue(lCursor));
             } while(lCursor.moveToNext());
         }
+        lCursor.close();
 
         return lTileQueues;
     }
@@ -332,9 +336,10 @@ public class TileDatabase extends SQLiteOpenHelper {
 
         // An end date of 0 marks a queue as unfinished. Only the first match is returned, or null
         // if none.
-        Cursor cursor = db.rawQuery(getSelectQueues(" WHERE " + KEY_ENDDATE + "=0",""), null);
-        if (cursor.moveToFirst()) {
-            return getTileQueue(cursor);
+        try (Cursor cursor = db.rawQuery(getSelectQueues(" WHERE " + KEY_ENDDATE + "=0",""), null)) {
+            if (cursor.moveToFirst()) {
+                return getTileQueue(cursor);
+            }
         }
         return null;
     }
@@ -373,6 +378,7 @@ public class TileDatabase extends SQLiteOpenHelper {
                 lRects.get(Integer.parseInt(lCursor.getString(0)) - 1).add(lNewRect);
             } while (lCursor.moveToNext());
         }
+        lCursor.close();
 
         return lRects;
     }
@@ -462,9 +468,10 @@ public class TileDatabase extends SQLiteOpenHelper {
 
         String selectQuery = "SELECT COUNT(" + KEY_ID + ") FROM " + TABLE_TILES + " WHERE " + KEY_QUEUEID + "=" + String.valueOf(pQueueID);
 
-        Cursor cursor = db.rawQuery(selectQuery, null);
-        if (cursor.moveToFirst()) {
-            return Integer.parseInt(cursor.getString(0));
+        try (Cursor cursor = db.rawQuery(selectQuery, null)) {
+            if (cursor.moveToFirst()) {
+                return Integer.parseInt(cursor.getString(0));
+            }
         }
         return 0;
     }
@@ -486,6 +493,7 @@ public class TileDatabase extends SQLiteOpenHelper {
                 pTileList.add(lTile);
             } while(lCursor.moveToNext());
         }
+        lCursor.close();
     }
 
     /**

@@ -30,8 +30,8 @@ public class MapTileList
   public int getProgressMax()
     {
     int size = mTileDownloadList.size();
-    // mRects must hold an entry for the tile source's maximum zoom, or get throws.
-    return size + mRects.get(mTileSource.getMaximumZoomLevel() - 1).size();
+    // mRects holds one list per zoom up to the source's maximum, capped at 18; the last is taken.
+    return size + mRects.get(mRects.size() - 1).size();
     }
 
   public List<MapTile> getMapTiles()

@@ -36,7 +36,7 @@ public class WebTileSourceBase extends XYTileSource
 		
 		// Cycles through the base URLs on each call
 		@Override
-		protected String getBaseUrl()
+		protected synchronized String getBaseUrl()
 			{
 				// Uses the current index, then advances and wraps to 0 after the last. With three
 				// base URLs, successive calls use 0, 1, 2, 0.

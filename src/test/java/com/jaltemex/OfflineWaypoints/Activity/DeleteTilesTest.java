@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.jaltemex.OfflineWaypoints.Activity.TileDeleteServiceTest.TILES;
@@ -87,6 +88,14 @@ public class DeleteTilesTest {
 			Thread.sleep(20);
 		}
 		return lService;
+	}
+
+	/** A queue of pProviderID over the rects of the download list; the intent that deletes it. */
+	static Intent queue(long pProviderID) {
+		TileQueue lQueue = new TileQueue();
+		lQueue.setProviderID(pProviderID);
+		Globals.LocalDatabase.addQueueItems(lQueue);
+		return new Intent(RuntimeEnvironment.getApplication(), TileDeleteService.class).putExtra("QUEUEID", lQueue.getTileQueueID()).putExtra("TILEPROVIDERID", pProviderID);
 	}
 
 	/** J20: cache size, delete expired (24), delete an earlier download (26), cancel question (25), delete on screen. */
@@ -152,12 +161,29 @@ public class DeleteTilesTest {
 			assertTrue(lFresh.exists());
 			assertTrue(Globals.LocalDatabase.getAllTileQueues().isEmpty());
 
+			// a second download's deletion while the first runs: each deletes its own tiles and rows
+			File lMapnik = write(TILES + "Mapnik/5/10/12.png.tile", 1000, 0), lCycle = write(TILES + "CycleMap/5/10/12.png.tile", 1000, 0);
+			ServiceController<TileDeleteService> lBoth = Robolectric.buildService(TileDeleteService.class, queue(1)).create();
+			synchronized (Globals.LocalDatabase) {
+				lBoth.startCommand(0, 1);
+				lBoth.withIntent(queue(3)).startCommand(0, 2);
+			}
+			for (int x = 0; x < 100 && !Globals.LocalDatabase.getAllTileQueues().isEmpty(); x++) {
+				Thread.sleep(20);
+			}
+			assertFalse(lMapnik.exists() || lCycle.exists());
+			assertTrue(Globals.LocalDatabase.getAllTileQueues().isEmpty());
+
 			// the tiles on screen are removed, so the map asks for each of them again
 			Set<String> lShown = new HashSet<>(lServer.requests);
 			// but the prefetched ring (the row and column 3 below and right of the view) stays
 			lShown.removeIf(lPath -> lPath.startsWith("/2/3/") || lPath.endsWith("/3.png"));
 			lServer.requests.clear();
 			lDelete = open(lScreen);
+			// with no earlier download left, Yes deletes nothing
+			MapScreen.click(lDelete, lDelete.getString(R.string.deletedownload));
+			answer(true);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 			MapScreen.click(lDelete, lDelete.getString(R.string.deleteonscreen));
 			lController.newIntent(shadowOf(lDelete).getNextStartedActivity()).resume();
 			settle(lScreen, lServer);

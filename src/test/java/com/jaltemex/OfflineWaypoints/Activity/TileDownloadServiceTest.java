@@ -52,6 +52,11 @@ public class TileDownloadServiceTest {
 		MapScreen.idle();
 	}
 
+	/** Tile x of TILES as cached. */
+	static File cached(int x) {
+		return new File(SharedConfig.TILE_PATH_BASE, "Local" + TILES[x] + ".tile");
+	}
+
 	/** The map's download button opens the download screen. */
 	static TileDownloadSelect screen(MapScreen pMap) throws Exception {
 		pMap.tap(R.string.helpdlistdownloadmap);
@@ -100,15 +105,16 @@ public class TileDownloadServiceTest {
 	}
 
 	/**
-	 * J19: the custom settings of source Local (zoom 1 only: 4 tiles, one the server lacks):
+	 * J19: the custom settings of source Local (zoom 1 only: 4 tiles, two the server lacks):
 	 * counted (10, 5), saved as a preset (36, 11), queued, fetched by the service, paused,
-	 * resumed, finished; a second download counts the saved tiles and is cancelled.
+	 * resumed, finished; a second download counts the saved tiles and is cancelled; a third
+	 * ends in Error.
 	 */
 	@Test
 	public void downloadPauseResumeCancel() throws Exception {
 		TileDownloadSelectTest.realSpinners();
 		try (LocalServer lServer = new LocalServer()) {
-			for (int x = 0; x < 3; x++) {
+			for (int x = 0; x < 2; x++) {
 				lServer.files.put(TILES[x], MapScreen.png(Color.BLUE));
 			}
 			RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putLong(Globals.LASTUSEDPRESETID, 0).commit();
@@ -131,11 +137,11 @@ public class TileDownloadServiceTest {
 			}
 			assertTrue(lShown.contains(lScreen.getString(R.string.calculatetilestodownload)) && lShown.contains(lScreen.getString(R.string.preparingtilequeuedatabase)));
 
-			// paused once a tile is in, then resumed: the rest is fetched, the failing tile 3 times
+			// paused once the tiles the server has are in, then resumed: the failing tiles 3 times each
 			lScreen = screen(lMap);
 			help(lScreen, R.string.downloadhelprunning);
 			ServiceController<TileDownloadService> lService = service();
-			for (int x = 0; x < 100 && !new File(SharedConfig.TILE_PATH_BASE, "Local").exists(); x++) {
+			for (int x = 0; x < 100 && !(cached(0).exists() && cached(1).exists()); x++) {
 				Thread.sleep(50);
 			}
 			press(lScreen, R.string.pause);
@@ -147,11 +153,10 @@ public class TileDownloadServiceTest {
 			press(lScreen, R.string.resume);
 			lService = service();
 			end(lService);
-			for (int x = 0; x < 3; x++) {
-				assertEquals(1, Collections.frequency(lServer.requests, TILES[x]));
-				assertTrue(new File(SharedConfig.TILE_PATH_BASE, "Local" + TILES[x] + ".tile").exists());
+			for (int x = 0; x < 4; x++) {
+				assertEquals(x < 2 ? 1 : 3, Collections.frequency(x < 2 ? lServer.requests : lServer.requests.subList(lAsked, lServer.requests.size()), TILES[x]));
+				assertEquals(x < 2, cached(x).exists());
 			}
-			assertEquals(3, Collections.frequency(lServer.requests.subList(lAsked, lServer.requests.size()), TILES[3]));
 			assertNull(Globals.LocalDatabase.getUnfinishedQueue());
 			assertEquals("success", Globals.LocalDatabase.getAllTileQueues().get(0).getStatus());
 			assertEquals(0, Globals.LocalDatabase.getTileCount(lQueue.getTileQueueID()));
@@ -166,8 +171,9 @@ public class TileDownloadServiceTest {
 			// again: the saved tiles are counted apart; cancelled while running
 			lMap.back(lScreen);
 			lScreen = download(screen(lMap));
-			MapScreen.answer(lScreen.getString(R.string.youhaveselected, "4") + lScreen.getString(R.string.downloadedpreviousbatch, "3")
-					+ lScreen.getString(R.string.youareabouttodownload, "9.8 KB"), DialogInterface.BUTTON_POSITIVE);
+			String lAgain = lScreen.getString(R.string.youhaveselected, "4") + lScreen.getString(R.string.downloadedpreviousbatch, "2")
+					+ lScreen.getString(R.string.youareabouttodownload, "19.5 KB");
+			MapScreen.answer(lAgain, DialogInterface.BUTTON_POSITIVE);
 			lMap.back(lScreen);
 			lScreen = screen(lMap);
 			lService = service();
@@ -179,6 +185,13 @@ public class TileDownloadServiceTest {
 			assertEquals(lScreen.getString(R.string.downloadcancelled), ShadowToast.getTextOfLatestToast());
 			assertNull(Globals.LocalDatabase.getUnfinishedQueue());
 			assertEquals("cancelled", Globals.LocalDatabase.getAllTileQueues().get(0).getStatus());
+
+			// a third time, all its tiles fail: it stops once failures outnumber the other finished tiles
+			lScreen = download(screen(lMap));
+			MapScreen.answer(lAgain, DialogInterface.BUTTON_POSITIVE);
+			lMap.back(lScreen);
+			end(service());
+			assertEquals("Error", Globals.LocalDatabase.getUnfinishedQueue().getStatus());
 		}
 	}
 }

@@ -48,5 +48,12 @@ public class MapTileListTest {
 		for (MapTile lTile : new MapTile[] { new MapTile(10, 537, 358), new MapTile(10, 536, 359), new MapTile(10, 537, 359), new MapTile(10, 1023, 1022), new MapTile(10, 1023, 1023) }) {
 			assertTrue(lTiles.getMapTiles().contains(lTile));
 		}
+
+		// a source reaching past zoom 18 still has rects up to 18 only
+		TilePointArea lDeepArea = new TilePointArea(19);
+		lDeepArea.InitRects();
+		MapTileList lDeepTiles = new MapTileList(new WebTileSourceBase("Deep", ResourceProxy.string.unknown, 0, 19, 256, ".png", 2, "http://127.0.0.1/"));
+		lDeepTiles.setRects(lDeepArea.getRects());
+		assertEquals(3, lDeepTiles.getProgressMax());
 	}
 }
