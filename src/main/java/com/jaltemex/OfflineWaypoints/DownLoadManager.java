@@ -157,7 +157,9 @@ public class DownLoadManager
 		protected void onPreExecute()
 		{
 			//NOTE: This needs to be adjusted if you start adding files dynamically during the download
-			mNumFilesToDownload = FilesToDownLoad.size();
+			// Counted by the first task only: the second starts after the first may have taken files.
+			if (mNumFilesToDownload == 0)
+				mNumFilesToDownload = FilesToDownLoad.size();
 		}
 
 		protected String doInBackground(Object... parametros)
@@ -213,25 +215,28 @@ public class DownLoadManager
 				/*
 				* Define InputStreams to read from the URLConnection.
 				*/
-				InputStream is = ucon.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
-				/*
-				* Read bytes to the Buffer until there is nothing more to read(-1).
-				*/
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-				int current = 0;
-				// The whole file is read into memory before anything is written, so a read error
-				// leaves the destination file unwritten.
-				while ((current = bis.read()) != -1)
+				// Both streams are closed whether or not the copy succeeds.
+				try (InputStream is = ucon.getInputStream(); BufferedInputStream bis = new BufferedInputStream(is))
 				{
-					baf.append((byte) current);
+					/*
+					* Read bytes to the Buffer until there is nothing more to read(-1).
+					*/
+					int current = 0;
+					// The whole file is read into memory before anything is written, so a read
+					// error leaves the destination file unwritten.
+					while ((current = bis.read()) != -1)
+					{
+						baf.append((byte) current);
+					}
 				}
 
 				/* Write the bytes read to the destination file. */
-				FileOutputStream fos = new FileOutputStream(pFile.getDestination());
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(pFile.getDestination()))
+				{
+					fos.write(baf.toByteArray());
+					fos.flush();
+				}
 
 				pFile.setSuccess(true);
 

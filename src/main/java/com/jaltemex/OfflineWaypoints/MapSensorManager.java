@@ -116,6 +116,9 @@ public class MapSensorManager implements SensorEventListener, LocationListener, 
         if (mLocationListener == null) {
             mLocationListener = new LocationListenerProxy(mLocationManager);
             success = mLocationListener.startListening(this, mLocationUpdateMinTime, mLocationUpdateMinDistance);
+            // A listener that could not start is dropped, so the next call tries again.
+            if (!success)
+                mLocationListener = null;
         }
 
         mLocation = LocationUtils.getLastKnownLocation(mLocationManager);
@@ -247,6 +250,10 @@ public class MapSensorManager implements SensorEventListener, LocationListener, 
         mDrawUpdates = true;
 
         mPointViewOverlay = pPointViewOverlay;
+
+        // The wait of an earlier pause ends here; a later pause starts its own.
+        if (GPSWait != null)
+            GPSWait.cancel(true);
 
         if (mLocation != null) {
             mPointViewOverlay.onLocationChanged(mLocation, mLocation);

@@ -78,6 +78,8 @@ public class PointImporter {
                     return lResult;
                 }
             }
+            else
+                return R.string.therewasaproblemdownloadingyourkmlfile; // no folder to download to
 
         }
 
@@ -334,14 +336,17 @@ public class PointImporter {
 
         // All icons should either downloaded already or a default icon used
 
+        // waypoints sharing a style share its recoloured icon, which is made once
+        List<StyleImport> lRecoloured = new ArrayList<>();
         for(WaypointImport lWaypointImport:lWaypoints) {
 
             if (!lWaypointImport.getStyleImport().getFileDownloadSuccess())
                 lReturn =  R.string.notalliconscouldbedownloaded;
             else {
                 // replace colors in bitmap if needed
-                if(!"".equals(lWaypointImport.getStyleImport().getColorTag())) {
+                if(!"".equals(lWaypointImport.getStyleImport().getColorTag()) && !lRecoloured.contains(lWaypointImport.getStyleImport())) {
                     StyleImport lStyleImport = lWaypointImport.getStyleImport();
+                    lRecoloured.add(lStyleImport);
 
                     File lFile = new File(lWPDir.toString() + "/" + lStyleImport.getIconLocal());
                     float lScale = lStyleImport.getPhotoScale();

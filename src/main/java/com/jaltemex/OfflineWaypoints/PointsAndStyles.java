@@ -151,9 +151,7 @@ public class PointsAndStyles {
 		StringBuilder lJsonData = new StringBuilder();
 		boolean result = false;
 			
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(pLoadFile));
-			
+		try (BufferedReader br = new BufferedReader(new FileReader(pLoadFile))) {
 		    String line;
 		    // Lines are joined without separators. Raw newlines are only whitespace in JSON, so
 		    // the parse result is unchanged.

@@ -1,8 +1,10 @@
 package com.jaltemex.OfflineWaypoints;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,15 +50,21 @@ public class MapSensorManagerTest {
 		pMap.draw();
 	}
 
-	/** J14: the buttons follow GPS and follow; the fix is drawn with its accuracy circle; follow centres new fixes and a drag ends it; paused, GPS stops after its timeout. */
+	/** J14: GPS starts once location is on; the buttons follow GPS and follow; the fix is drawn with its accuracy circle; follow centres new fixes and a drag ends it; paused, GPS stops after its timeout. */
 	@Test
 	public void gpsFollowAndTimeout() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putInt("zoomLevel", 14).commit();
 		MapScreen lMap = MapScreen.startWithTripFile();
 		lMap.map.getController().setCenter(new GeoPoint(47.505, 8.5));
 		assertEquals("101000", shown(lMap));
-		lMap.tap(R.string.helpdlistenablegps);
-		assertEquals("100100", shown(lMap));
+		// with location off GPS stays off; once location is on, the next tap starts it
+		ShadowLocationManager lLocation = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		for (boolean lOn : new boolean[] { false, true }) {
+			lLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, lOn);
+			lLocation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, lOn);
+			lMap.tap(R.string.helpdlistenablegps);
+			assertEquals(lOn ? "100100" : "101000", shown(lMap));
+		}
 
 		Bitmap lBefore = lMap.draw();
 		MapScreen.fix(47.5, 8.5);

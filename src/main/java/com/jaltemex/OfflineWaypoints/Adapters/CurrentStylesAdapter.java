@@ -30,7 +30,7 @@ public class CurrentStylesAdapter extends IconImageAdapter
 		{
 			col = new ImageView(mMyApplication);
 			// Same cell size and padding as the category grids.
-			col.setLayoutParams(new AbsListView.LayoutParams(((int) mScale * 64), ((int) mScale * 74)));
+			col.setLayoutParams(new AbsListView.LayoutParams((int) (mScale * 64), (int) (mScale * 74)));
 			col.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			col.setPadding(4, 4, 4, 4);
 		}

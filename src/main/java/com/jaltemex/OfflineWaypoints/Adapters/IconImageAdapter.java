@@ -54,9 +54,9 @@ public class IconImageAdapter extends BaseAdapter
 		if (convertView == null) 
 		{
 			col = new ImageView(mMyApplication);
-			// The density is cut to a whole number before multiplying, so a density of 1.5 gives
-			// cells of 64 by 74 pixels.
-			col.setLayoutParams(new AbsListView.LayoutParams(((int) mScale * 64), ((int) mScale * 74)));
+			// Cells are 64 by 74 density-independent pixels, so a density of 1.5 gives 96 by 111
+			// pixels.
+			col.setLayoutParams(new AbsListView.LayoutParams((int) (mScale * 64), (int) (mScale * 74)));
 			col.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			col.setId((int) getItemId(position));
 			col.setPadding(4, 4, 4, 4);

@@ -214,12 +214,21 @@ public class KmlParser {
         } else if (NODE_COLOR.equals(localName)) {
           if (this.mCurrentStyle != null) {
             // KML colors are aabbggrr, so dropping the first two characters removes alpha:
-            // "ff0000ff" becomes "0000ff".
-            this.mCurrentStyle.setColorTag(this.mStringAccumulator.toString().substring(2));
+            // "ff0000ff" becomes "0000ff". A shorter text is recorded as a failure.
+            try {
+              this.mCurrentStyle.setColorTag(this.mStringAccumulator.toString().substring(2));
+            } catch (IndexOutOfBoundsException e) {
+              this.mSuccess = false;
+            }
           }
         } else if (NODE_SCALE.equals(localName)) {
           if (this.mCurrentStyle != null) {
-            this.mCurrentStyle.setPhotoScale(Float.parseFloat(this.mStringAccumulator.toString()));
+            try {
+              this.mCurrentStyle.setPhotoScale(Float.parseFloat(this.mStringAccumulator.toString()));
+            } catch (NumberFormatException e) {
+              // a scale that is no number is recorded as a failure
+              this.mSuccess = false;
+            }
           }
         } else if (NODE_HREF.equals(localName)) {
           if (this.mCurrentStyle != null) {
@@ -287,8 +296,9 @@ public class KmlParser {
         return tmpStyle;
       }
       for (StyleImport s : mStyles) {
-        // The first match wins, so style "pin-normal" is found for styleUrl "pin".
-        if (s.getName().equals(pName) || s.getName().replace("-normal", "").equals(pName)) {
+        // The first match wins, so style "pin-normal" is found for styleUrl "pin". A style without
+        // an id has no name and matches nothing.
+        if (s.getName() != null && (s.getName().equals(pName) || s.getName().replace("-normal", "").equals(pName))) {
           tmpStyle = s;
           break;
         }

@@ -62,6 +62,14 @@ public class ZipFile
 										continue;
 									}
 								
+								// A folder entry only makes its folder.
+								if (ze.isDirectory())
+									{
+										lNewFile.mkdirs();
+										zin.closeEntry();
+										continue;
+									}
+								
 								// Entries inside subfolders need those folders created before the
 								// file can be opened.
 								lNewFile.getParentFile().mkdirs();

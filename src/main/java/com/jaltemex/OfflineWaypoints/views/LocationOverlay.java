@@ -109,6 +109,10 @@ public abstract class LocationOverlay extends Overlay {
 			reuse.set(posX, posY, posX + widestEdge, posY + widestEdge);
 			// Centres the box on the position instead of starting it there.
 			reuse.offset(-widestEdge / 2, -widestEdge / 2);
+		} else {
+			// The person icon, centred on the position as it is drawn.
+			reuse.set(posX, posY, posX + mPerson.getWidth(), posY + mPerson.getHeight());
+			reuse.offset((int) -mPersonCenterX, (int) -mPersonCenterY);
 		}
 
 		// Add the accuracy circle and its stroke

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportKmlTest {
 
-	/** J8: a local KML becomes a new trip file "park"; its http icon is downloaded once and recoloured for the coloured style. */
+	/** J8: a local KML becomes a new trip file "park"; its http icon is downloaded once and recoloured once for the coloured style. */
 	@Test
 	public void importLocalKml() throws Exception {
 		try (LocalServer lServer = new LocalServer()) {
@@ -35,11 +35,14 @@ public class ImportKmlTest {
 					+ "<Style id=\"pin\"><IconStyle>" + lIcon + "<Style id=\"red\"><IconStyle><color>ff0000ff</color>" + lIcon
 					+ "<Placemark><name>Camp</name><styleUrl>#pin</styleUrl><Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
 					+ "<Placemark><name>Lake</name><styleUrl>#red</styleUrl><Point><coordinates>8.6,47.4</coordinates></Point></Placemark>"
+					+ "<Placemark><name>Shore</name><styleUrl>#red</styleUrl><Point><coordinates>8.7,47.4</coordinates></Point></Placemark>"
 					+ "</Document></kml>").getBytes());
 			MapScreen lMap = TripFileScreen.importLocal("park.kml");
 
 			assertEquals(lMap.activity.getString(R.string.importsuccessful), ShadowToast.getTextOfLatestToast());
-			assertEquals(2, lMap.activity.getWaypointOverlay().size());
+			assertEquals(3, lMap.activity.getWaypointOverlay().size());
+			// the two red waypoints share one style and its icon, recoloured once
+			assertEquals(2, Globals.getWPStyles().GetStyleCount());
 			assertEquals("[/pin.png]", lServer.requests.toString());
 			assertTrue(new File(SharedConfig.APPPOIPATH, "park.poi").length() > 0);
 			assertEquals("pin.png", Globals.getWPStyles().GetStyle(0).getIconLocal());

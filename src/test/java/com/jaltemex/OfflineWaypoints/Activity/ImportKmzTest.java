@@ -27,13 +27,14 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportKmzTest {
 
-	/** J9: a KMZ's KML gives the waypoint and its icon file is copied out of the zip. */
+	/** J9: a KMZ's KML gives the waypoint and its icon file is copied out of the zip (its folder has an entry of its own). */
 	@Test
 	public void importKmz() throws Exception {
 		try (ZipOutputStream lZip = new ZipOutputStream(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "hike.kmz")))) {
 			lZip.putNextEntry(new ZipEntry("doc.kml"));
 			lZip.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Style id=\"s\"><IconStyle><Icon><href>files/pin.png</href></Icon></IconStyle></Style>"
 					+ "<Placemark><name>Top</name><styleUrl>#s</styleUrl><Point><coordinates>8.5,47.3</coordinates></Point></Placemark></kml>").getBytes());
+			lZip.putNextEntry(new ZipEntry("files/"));
 			lZip.putNextEntry(new ZipEntry("files/pin.png"));
 			lZip.write(MapScreen.png(Color.WHITE));
 		}

@@ -5,6 +5,7 @@ import com.jaltemex.OfflineWaypoints.R;
 import com.jaltemex.OfflineWaypoints.views.MapScreen;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,14 @@ public class ImportUrlTest {
 			lServer.files.put("/walk.gpx", "<gpx><wpt lat=\"47.3\" lon=\"8.5\"><name>Camp</name></wpt></gpx>".getBytes());
 			lServer.files.put("/notes.txt", "hello".getBytes());
 			lServer.files.put("/page.kml", "<html>".getBytes());
-			MapScreen lMap = importUrl(TripFileScreen.open(), "no url");
+			TripFileScreen lScreen = TripFileScreen.open();
+			// no download folder, and none can be made (a link to a path under a file): the download fails
+			File lFile = TripFileScreen.write(new File(SharedConfig.BASEPATH, "file"), new byte[1]);
+			Files.createSymbolicLink(SharedConfig.APPWAYPOINTPATH.toPath(), new File(lFile, "wpfiles").toPath());
+			MapScreen lMap = importUrl(lScreen, lServer.url() + "walk.gpx");
+			assertEquals(lMap.activity.getString(R.string.therewasaproblemdownloadingyourkmlfile), ShadowToast.getTextOfLatestToast());
+			SharedConfig.APPWAYPOINTPATH.delete();
+			lMap = importUrl(TripFileScreen.open(lMap), "no url");
 			assertEquals(lMap.activity.getString(R.string.urlisinvalid), ShadowToast.getTextOfLatestToast());
 			lMap = importUrl(TripFileScreen.open(lMap), lServer.url() + "notes.txt");
 			assertEquals(lMap.activity.getString(R.string.thisisnotakml), ShadowToast.getTextOfLatestToast());

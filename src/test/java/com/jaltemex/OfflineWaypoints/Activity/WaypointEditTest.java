@@ -3,6 +3,7 @@ package com.jaltemex.OfflineWaypoints.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +38,7 @@ public class WaypointEditTest {
 		return pMap.open(WaypointEdit.class);
 	}
 
-	/** J16: rename, describe, pick an icon through ChooseIcon and ChooseIcon2, Save; Delete asks, then removes the waypoint and its style. */
+	/** J16: rename, describe, pick an icon through ChooseIcon (cells sized by the screen density) and ChooseIcon2, Save; Delete asks, then removes the waypoint and its style. */
 	@Test
 	public void editAndDeleteWaypoints() throws Exception {
 		MapScreen lMap = MapScreen.startWithTripFile();
@@ -57,11 +59,21 @@ public class WaypointEditTest {
 
 		lEdit.findViewById(R.id.iconbutton).performClick();
 		Intent lChooseIntent = shadowOf(lEdit).getNextStartedActivityForResult().intent;
+		// on a screen of density 1.5 the icon cells of 64 x 74 dp are 96 x 111 px
+		RuntimeEnvironment.setQualifiers("+hdpi");
 		ChooseIcon lChoose = Robolectric.buildActivity(ChooseIcon.class, lChooseIntent).setup().get();
-		assertEquals(2, ((GridView) lChoose.findViewById(4000)).getCount());
+		GridView lUsed = lChoose.findViewById(4000);
+		assertEquals(2, lUsed.getCount());
 		LinearLayout lInline = (LinearLayout) ((LinearLayout) lChoose.findViewById(R.id.basegridlayout)).getChildAt(0);
 		assertEquals(lChoose.getString(R.string.pointers), ((TextView) lInline.getChildAt(0)).getText().toString());
-		assertEquals(3, ((GridView) lInline.getChildAt(1)).getCount());
+		GridView lPointers = (GridView) lInline.getChildAt(1);
+		assertEquals(3, lPointers.getCount());
+		for (GridView lGrid : new GridView[] { lUsed, lPointers }) {
+			ViewGroup.LayoutParams lCell = lGrid.getAdapter().getView(0, null, lGrid).getLayoutParams();
+			assertEquals(96, lCell.width);
+			assertEquals(111, lCell.height);
+		}
+		RuntimeEnvironment.setQualifiers("+mdpi");
 		assertEquals(2, ((LinearLayout) lChoose.findViewById(R.id.buttonlayout)).getChildCount());
 		MapScreen.click(lChoose, "Places");
 		Intent lChoose2Intent = shadowOf(lChoose).getNextStartedActivityForResult().intent;

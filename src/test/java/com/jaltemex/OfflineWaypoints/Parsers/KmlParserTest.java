@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,14 @@ public class KmlParserTest {
 		assertEquals(-0.125, lPoints.get(1).getLongitude(), 1e-6);
 		assertNull(lPoints.get(1).getStyleImport());
 		assertEquals(0, lPoints.get(2).getLatitudeE6() | lPoints.get(2).getLongitudeE6());
+
+		// a style without id, an empty colour and a scale that is no number are reported, not thrown
+		File lBad = mFolder.newFile("b.kml");
+		Files.write(lBad.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark><name>D</name><Style><IconStyle><color></color><scale>big</scale>"
+				+ "</IconStyle></Style><Point><coordinates>8.5,47.25</coordinates></Point></Placemark></kml>").getBytes());
+		lParser = new KmlParser(lBad.getPath());
+		assertFalse(lParser.parse());
+		assertEquals("D", lParser.getWaypoints().get(0).getName());
+		assertNull(lParser.getWaypoints().get(0).getStyleImport());
 	}
 }

@@ -1,6 +1,7 @@
 package com.jaltemex.OfflineWaypoints.views;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.jaltemex.OfflineWaypoints.Activity.WaypointEdit;
@@ -19,13 +20,16 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LocationOverlayTest {
 
-	/** J13: GPS on, a fix, the add-by-location button, dialog 22, Save: the waypoint stands at the fix. */
+	/** J13: GPS on, a fix (drawn in the same bounds each time), the add-by-location button, dialog 22, Save: the waypoint stands at the fix. */
 	@Test
 	public void addAtMyLocationPutsWaypointAtFix() throws Exception {
 		MapScreen lMap = MapScreen.startWithTripFile();
 		lMap.tap(R.string.helpdlistenablegps);
 		MapScreen.fix(47.5, 8.5);
 		lMap.draw();
+		// a fix without bearing is bounded by the person icon each time, not by the last bounds moved on
+		Rect lBounds = lMap.overlay().getMyLocationDrawingBounds(lMap.map.getZoomLevel(), Globals.Sensors.getLastFix(), null);
+		assertEquals(new Rect(lBounds), lMap.overlay().getMyLocationDrawingBounds(lMap.map.getZoomLevel(), Globals.Sensors.getLastFix(), lBounds));
 		lMap.tap(R.string.helpdlistaddwpbygps);
 		MapScreen.answer(lMap.activity.getString(R.string.addwaypointcurrentmarkedlocation), DialogInterface.BUTTON_POSITIVE);
 
