@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,9 +154,13 @@ public class TileDownloadServiceTest {
 			press(lScreen, R.string.resume);
 			lService = service();
 			end(lService);
-			for (int x = 0; x < 4; x++) {
-				assertEquals(x < 2 ? 1 : 3, Collections.frequency(x < 2 ? lServer.requests : lServer.requests.subList(lAsked, lServer.requests.size()), TILES[x]));
-				assertEquals(x < 2, cached(x).exists());
+			for (int x = 0; x < 2; x++) {
+				assertEquals(1, Collections.frequency(lServer.requests, TILES[x]));
+				assertTrue(cached(x).exists());
+			}
+			for (int x = 2; x < 4; x++) {
+				assertEquals(3, Collections.frequency(lServer.requests.subList(lAsked, lServer.requests.size()), TILES[x]));
+				assertFalse(cached(x).exists());
 			}
 			assertNull(Globals.LocalDatabase.getUnfinishedQueue());
 			assertEquals("success", Globals.LocalDatabase.getAllTileQueues().get(0).getStatus());
