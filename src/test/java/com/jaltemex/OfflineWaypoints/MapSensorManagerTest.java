@@ -50,7 +50,7 @@ public class MapSensorManagerTest {
 		pMap.draw();
 	}
 
-	/** J14: GPS starts once location is on; the buttons follow GPS and follow; the fix is drawn with its accuracy circle; follow centres new fixes and a drag ends it; paused, GPS stops after its timeout. */
+	/** GPS starts once location is on; the buttons follow GPS and follow; the fix is drawn with its accuracy circle; follow centres new fixes and a drag ends it; paused, GPS stops after its timeout. */
 	@Test
 	public void gpsFollowAndTimeout() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putInt("zoomLevel", 14).commit();

@@ -98,7 +98,7 @@ public class DeleteTilesTest {
 		return new Intent(RuntimeEnvironment.getApplication(), TileDeleteService.class).putExtra("QUEUEID", lQueue.getTileQueueID()).putExtra("TILEPROVIDERID", pProviderID);
 	}
 
-	/** J20: cache size, delete expired (24), delete an earlier download (26), cancel question (25), delete on screen. */
+	/** Cache size, delete expired (24), delete an earlier download (26), cancel question (25), delete on screen. */
 	@Test
 	public void deleteTilesJob() throws Exception {
 		File lOld = write(TILES + "Mapnik/5/1/1.png.tile", 1000, 100), lFresh = write(TILES + "Mapnik/5/1/2.png.tile", 1000, 0), lQueued = write(TILES + "Mapnik/5/10/12.png.tile", 1000, 0);

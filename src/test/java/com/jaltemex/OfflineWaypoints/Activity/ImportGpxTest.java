@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ImportGpxTest {
 
-	/** J10: each GPX wpt becomes a waypoint with the default icon; a file that isn't GPX is reported invalid. */
+	/** Each GPX wpt becomes a waypoint with the default icon; a file that isn't GPX is reported invalid. */
 	@Test
 	public void importGpx() throws Exception {
 		TripFileScreen.write(new File(Environment.getExternalStorageDirectory(), "walk.gpx"), ("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\">"

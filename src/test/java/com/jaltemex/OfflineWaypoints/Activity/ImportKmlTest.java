@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportKmlTest {
 
-	/** J8: a local KML becomes a new trip file "park"; its http icon is downloaded once and recoloured once for the coloured style. */
+	/** A local KML becomes a new trip file "park"; its http icon is downloaded once and recoloured once for the coloured style. */
 	@Test
 	public void importLocalKml() throws Exception {
 		try (LocalServer lServer = new LocalServer()) {

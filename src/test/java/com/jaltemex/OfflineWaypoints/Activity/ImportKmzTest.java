@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportKmzTest {
 
-	/** J9: a KMZ's KML gives the waypoint and its icon file is copied out of the zip (its folder has an entry of its own). */
+	/** A KMZ's KML gives the waypoint and its icon file is copied out of the zip (its folder has an entry of its own). */
 	@Test
 	public void importKmz() throws Exception {
 		try (ZipOutputStream lZip = new ZipOutputStream(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "hike.kmz")))) {

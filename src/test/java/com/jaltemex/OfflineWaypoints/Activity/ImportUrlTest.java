@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ImportUrlTest {
 
-	/** J11: Internet, Import, URL prompt: the file is downloaded to base/wpfiles and imported; bad URLs and files say why. */
+	/** Internet, Import, URL prompt: the file is downloaded to base/wpfiles and imported; bad URLs and files say why. */
 	@Test
 	public void importFromUrl() throws Exception {
 		try (LocalServer lServer = new LocalServer()) {

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
-	/** J1: the first start has no trip file, asks for one (dialog 7), and Yes opens the trip file screen. */
+	/** The first start has no trip file, asks for one (dialog 7), and Yes opens the trip file screen. */
 	@Test
 	public void firstStartAsksForTripFileAndYesOpensIt() {
 		MapActivity lMap = Robolectric.buildActivity(MapActivity.class).setup().get();

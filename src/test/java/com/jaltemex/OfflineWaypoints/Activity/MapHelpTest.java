@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class MapHelpTest {
 
-	/** J4: the ? button lists one row per shown canvas button; menu About opens the about dialog. */
+	/** The ? button lists one row per shown canvas button; menu About opens the about dialog. */
 	@Test
 	public void helpListsShownButtonsAndAboutOpens() throws Exception {
 		MapScreen lScreen = MapTilesTest.startOffline();

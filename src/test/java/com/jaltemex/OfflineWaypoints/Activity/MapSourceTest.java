@@ -30,7 +30,7 @@ public class MapSourceTest {
 		return pScreen.draw().getPixel(100, 210);
 	}
 
-	/** J3: the map-source button lists the sources (dialog 35); the one picked is drawn and stays after pause and restart. */
+	/** The map-source button lists the sources (dialog 35); the one picked is drawn and stays after pause and restart. */
 	@Test
 	public void pickedSourceIsShownAndRemembered() throws Exception {
 		try (LocalServer lServer = new LocalServer()) {

@@ -51,7 +51,7 @@ public class OptionsActivityTest {
 		return lEdit;
 	}
 
-	/** J21: stored values shown, help dialogs 29 and 30, imperial units, a folder from FileDialog, Save, the new folder in use. */
+	/** Stored values shown, help dialogs 29 and 30, imperial units, a folder from FileDialog, Save, the new folder in use. */
 	@Test
 	public void settingsJob() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit().putInt(Globals.DISABLEGPSLISTENINMINUTES, 15).putLong(Globals.MAXIMUM_CACHED_FILE_AGE, 365 * Globals.ONE_DAY).commit();

@@ -51,7 +51,7 @@ public class PreviewModeTest {
 	}
 
 	/**
-	 * J18: Preview zooms to the waypoint with a square per layer (City walking: Region 25 km,
+	 * Preview zooms to the waypoint with a square per layer (City walking: Region 25 km,
 	 * City 12.5 km, Local 2.5 km, Street 250 m); each layer button shows its distance (imperial
 	 * when set); City at 0 shrinks its square; cancel (23) returns to the map, and the download
 	 * screen shows the changed settings as Custom; the preview's disk button asks (10) and counts.

@@ -52,7 +52,7 @@ public class TileDownloadSelectTest {
 	}
 
 	/**
-	 * J17: the 7 default presets; picking one sets the sliders and the source; help when idle;
+	 * The 7 default presets; picking one sets the sliders and the source; help when idle;
 	 * Delete preset asks (12) and removes it; a trip file without waypoints gets dialog 38.
 	 */
 	@Test

@@ -106,7 +106,7 @@ public class TileDownloadServiceTest {
 	}
 
 	/**
-	 * J19: the custom settings of source Local (zoom 1 only: 4 tiles, two the server lacks):
+	 * The custom settings of source Local (zoom 1 only: 4 tiles, two the server lacks):
 	 * counted (10, 5), saved as a preset (36, 11), queued, fetched by the service, paused,
 	 * resumed, finished; a second download counts the saved tiles and is cancelled; a third
 	 * ends in Error.

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TripFileLoadTest {
 
-	/** J6: Load lists only the poi folder's .poi files; the one picked shows its waypoint on the map. */
+	/** Load lists only the poi folder's .poi files; the one picked shows its waypoint on the map. */
 	@Test
 	public void loadTripFile() throws Exception {
 		TripFileScreen.seed();

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TripFileNewTest {
 
-	/** J5: New asks a name; an empty one does nothing; a taken one gets "_"; the map opens saying so. */
+	/** New asks a name; an empty one does nothing; a taken one gets "_"; the map opens saying so. */
 	@Test
 	public void newTripFile() throws Exception {
 		TripFileScreen lScreen = TripFileScreen.open();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class TripFileSaveAsTest {
 
 	/**
-	 * J7: Save As writes the open trip file's points, styles and icons under the new name; under
+	 * Save As writes the open trip file's points, styles and icons under the new name; under
 	 * the open file's own name, the new file and its icon folder take the name with `_` added.
 	 */
 	@Test

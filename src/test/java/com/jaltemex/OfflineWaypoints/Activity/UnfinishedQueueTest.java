@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnfinishedQueueTest {
 
-	/** J19 at the next start: a queue an earlier run left unfinished is offered (19); No asks to remove it (20), Yes removes it. */
+	/** At the next start, a download queue an earlier run left unfinished is offered (19); No asks to remove it (20), Yes removes it. */
 	@Test
 	public void unfinishedQueueOfferedAtStart() throws Exception {
 		SharedConfig.SharedPrefs = RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0);

@@ -38,7 +38,7 @@ public class WaypointEditTest {
 		return pMap.open(WaypointEdit.class);
 	}
 
-	/** J16: rename, describe, pick an icon through ChooseIcon (cells sized by the screen density) and ChooseIcon2, Save; Delete asks, then removes the waypoint and its style. */
+	/** Rename, describe, pick an icon through ChooseIcon (cells sized by the screen density) and ChooseIcon2, Save; Delete asks, then removes the waypoint and its style. */
 	@Test
 	public void editAndDeleteWaypoints() throws Exception {
 		MapScreen lMap = MapScreen.startWithTripFile();

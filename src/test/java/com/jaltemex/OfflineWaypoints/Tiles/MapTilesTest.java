@@ -89,7 +89,7 @@ public class MapTilesTest {
 	}
 
 	/**
-	 * J2: offline the cached tiles are drawn (an expired one too) and nothing is downloaded; the
+	 * Offline the cached tiles are drawn (an expired one too) and nothing is downloaded; the
 	 * menu goes online: missing and expired tiles are fetched from the server, written under
 	 * base/tiles and drawn, a tile the server fails stays unloaded; back offline, nothing is fetched.
 	 */
@@ -135,7 +135,7 @@ public class MapTilesTest {
 	}
 
 	/**
-	 * J2: online, after a diagonal move the ring of tiles around the view is fetched from the
+	 * Online, after a diagonal move the ring of tiles around the view is fetched from the
 	 * source picked with the map source button and cached; offline, a move fetches nothing.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BitmapItemizedOverlayWithFocusTest {
 
-	/** J15: a tap over two waypoints lists both; a tap on one opens dialog 17 with its details, and Edit opens the editor. */
+	/** A tap over two waypoints lists both; a tap on one opens dialog 17 with its details, and Edit opens the editor. */
 	@Test
 	public void tapShowsDetailsOrChooser() throws Exception {
 		MapScreen lMap = MapScreen.startWithTripFile();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LocationOverlayTest {
 
-	/** J13: GPS on, a fix (drawn in the same bounds each time), the add-by-location button, dialog 22, Save: the waypoint stands at the fix. */
+	/** GPS on, a fix (drawn in the same bounds each time), the add-by-location button, dialog 22, Save: the waypoint stands at the fix. */
 	@Test
 	public void addAtMyLocationPutsWaypointAtFix() throws Exception {
 		MapScreen lMap = MapScreen.startWithTripFile();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class OWOverlayTest {
 
-	/** J12: add button, dialog 8, editor, Save: the waypoint stands at the crosshair on the map and in the trip file once the map pauses. */
+	/** Add button, dialog 8, editor, Save: the waypoint stands at the crosshair on the map and in the trip file once the map pauses. */
 	@Test
 	public void addAtCrosshairShowsWaypointAndSavesIt() throws Exception {
 		MapScreen lMap = MapScreen.startWithTripFile();
