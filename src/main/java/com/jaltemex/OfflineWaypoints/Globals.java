@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Activity.MapActivity;
 import com.jaltemex.OfflineWaypoints.Database.CurrentPreset;
 import com.jaltemex.OfflineWaypoints.Database.Preset;
@@ -240,7 +241,7 @@ public class Globals implements OpenStreetMapTileProviderConstants {
 		// A queue left unfinished from an earlier run raises an alert.
 		TileQueue lQueue = LocalDatabase.getUnfinishedQueue();
 		if (lQueue != null) {
-			pActivity.AddAlertDialog(19);
+			pActivity.AddAlertDialog(BaseActivity.DIALOG_ASKDOWNLOADUNFINISHEDQUEUE);
 		}
 	}
 

@@ -65,13 +65,11 @@ public class DeleteTiles extends BaseActivity {
     }
 
     public void deleteExpiredTiles(View view) {
-        // Dialog ids 24, 26 and 101 must match the cases in CreateAlertDialog and setDialogReturn,
-        // or no dialog or action results.
-        AddAlertDialog(24);
+        AddAlertDialog(DIALOG_ASKDELETEEXPIREDTILES);
     }
 
     public void deletePrevDownloadedTiles(View view) {
-        AddAlertDialog(26);
+        AddAlertDialog(DIALOG_ASKDELETEDOWNLOADEDTILES);
     }
 
     public void deleteTilesOnScreen(View view) {
@@ -98,7 +96,7 @@ public class DeleteTiles extends BaseActivity {
     }
 
     @Override
-    protected int getActivityID() { return 10; }
+    protected int getActivityID() { return ACTIVITY_DELETETILES; }
 
     public void runHelpScreen(View view){
         runHelpScreen();
@@ -106,7 +104,7 @@ public class DeleteTiles extends BaseActivity {
 
     @Override
     public void runHelpScreen(){
-        AddAlertDialog(101);
+        AddAlertDialog(DIALOG_HELP_DELETETILES);
     }
 
     @Override
@@ -114,13 +112,13 @@ public class DeleteTiles extends BaseActivity {
         AlertDialog lDialog = null;
 
         switch (id) {
-            case 101:
+            case DIALOG_HELP_DELETETILES:
                 lDialog = new OKDialog(mActivity).getDialog(R.string.deletetileshelptitle, R.string.deletetileshelp, android.R.string.ok);
                 break;
-            case 24:
+            case DIALOG_ASKDELETEEXPIREDTILES:
                 lDialog = new YesNoDialog(this, id).getDialog(R.string.deleteallexpiredtiles);
                 break;
-            case 26:
+            case DIALOG_ASKDELETEDOWNLOADEDTILES:
                 lDialog = new YesNoDialog(this, id).getDialog(R.string.deletetilesfromdownload);
                 break;
         }
@@ -133,12 +131,12 @@ public class DeleteTiles extends BaseActivity {
         // No leaves the tiles alone.
         if (pValue)
         switch (pDialog) {
-            case 24:
-                // Passing null rather than a queue is how the expired-tiles request, dialog 24, is
+            case DIALOG_ASKDELETEEXPIREDTILES:
+                // Passing null rather than a queue is how the expired-tiles request is
                 // told apart from a single-queue deletion.
                 StartTileDeleteService(null);
                 break;
-            case 26:
+            case DIALOG_ASKDELETEDOWNLOADEDTILES:
                 // The spinner position is used directly as a list index, which holds because the
                 // labels are built from mTileQueues in the same order. With no queue there is
                 // nothing to delete.

@@ -89,7 +89,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 		// onDestroy and the menu methods check the same flag before touching them.
 		if(!Globals.CanReadStorageArea){
 			// external storage is not available
-			AddAlertDialog(16);
+			AddAlertDialog(DIALOG_NOSDCARD);
 		}else{
 			SharedConfig.APPPOIPATH.mkdirs();
 			SharedConfig.APPDBPATH.mkdirs();
@@ -121,7 +121,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 			Globals.getWPStyles().LoadLastWaypointFile(this.getApplicationContext());
 			if (!Globals.getWPStyles().getWaypointFileLoaded()) {
 				// ask for a waypoint file
-				AddAlertDialog(7);
+				AddAlertDialog(DIALOG_ASKABOUTNOFILE);
 			}
 			// if we're the free version
 			if (getPackageName().endsWith(".Free")) {
@@ -253,7 +253,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 		// These are set to be false back at where they are used.
 		if (Globals.Options.mapCancelDeleteAsk) {
 			// ask whether to cancel the tile delete
-			AddAlertDialog(25);
+			AddAlertDialog(DIALOG_ASKCANCELDELETE);
 			// This flag is one-shot: it is cleared as soon as the dialog is queued, so later calls
 			// do not ask again.
 			Globals.Options.mapCancelDeleteAsk = false; // signal we've accounted for it
@@ -443,7 +443,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 
 			case MENU_ABOUT:
 				// about dialog
-				AddAlertDialog(1);
+				AddAlertDialog(DIALOG_ABOUT_ID);
 				return true;
 		}
 
@@ -468,7 +468,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 	@Override
 	public void runHelpScreen() {
 		// help dialog
-		AddAlertDialog(100);
+		AddAlertDialog(DIALOG_HELP_MAP);
 	}
 
 	/* floating dialog */
@@ -478,12 +478,12 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 		// These ids are the same ones CreateAlertDialog builds. A dialog added there needs a
 		// matching case here if its answer matters.
 		switch (pDialog) {
-			case 7: // need a waypoint file
+			case DIALOG_ASKABOUTNOFILE: // need a waypoint file
 				if (pValue) {
 					startPointFile();
 				}
 				break;
-			case 8: // add waypoint at crosshair
+			case DIALOG_ADDWAYPOINTBYCURSER: // add waypoint at crosshair
 				if (pValue) {
 					// get a new waypoint at the current screen center
 					Globals.CurrentWaypoint = new MapWaypoint((GeoPoint) mOsmv.getMapCenter());
@@ -491,34 +491,34 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 					startWaypointEdit();
 				}
 				break;
-			case 10: // ask to download tiles
+			case DIALOG_ASKDOWNLOADTILES: // ask to download tiles
 				if (pValue) {
 					startCalcTiles();
 				}
 				break;
-			case 17: // waypoint view
+			case DIALOG_WAYPOINTVIEW: // waypoint view
 				// The positive button (OK) only closes the view. The negative button, labelled
 				// Edit, arrives as false and opens the editor.
 				if (!pValue) {
 					startWaypointEdit();
 				}
 				break;
-			case 19: // unfinished tile queue
+			case DIALOG_ASKDOWNLOADUNFINISHEDQUEUE: // unfinished tile queue
 				if (pValue) {
-					// Yes resumes the saved queue. No offers to delete it (dialog 20) so the
+					// Yes resumes the saved queue. No offers to delete it so the
 					// question is not asked again.
 					StartDownloadService(Globals.LocalDatabase.getUnfinishedQueue());
 				} else {
 					// ask to remove the queue from the offending data
-					AddAlertDialog(20);
+					AddAlertDialog(DIALOG_ASKREMOVEUNFINISHEDQUEUE);
 				}
 				break;
-			case 20: // delete tile queue
+			case DIALOG_ASKREMOVEUNFINISHEDQUEUE: // delete tile queue
 				if (pValue) {
 					Globals.LocalDatabase.cancelUnfinishedQueue();
 				}
 				break;
-			case 22: // add waypoint at current location
+			case DIALOG_ADDWAYPOINTBYLOCATION: // add waypoint at current location
 				if (pValue) {
 					// get a new waypoint at the current location
 					Globals.CurrentWaypoint = new MapWaypoint(Globals.Sensors.getMyLocation());
@@ -526,7 +526,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 					startWaypointEdit();
 				}
 				break;
-			case 23: // return from preview to map view
+			case DIALOG_ASKRETURNMAP: // return from preview to map view
 				if (pValue) {
 					// The options are reapplied at once instead of waiting for the next onResume,
 					// so the map leaves preview mode immediately.
@@ -536,14 +536,14 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 				}
 				break;
 			// from applyMapOptions()...
-			case 25: // cancel tile delete
+			case DIALOG_ASKCANCELDELETE: // cancel tile delete
 				// Runs whether or not the delete is cancelled. The service is stopped only on yes.
 				resetAddingPoint();
 				if (pValue) {
 					StopDeleteService();
 				}
 				break;
-			case 37: // cancel download and start new
+			case DIALOG_ASKCANCELDOWNLOADANDSTARTNEW: // cancel download and start new
 				// The download service is stopped before its queue is cancelled, then tiles are
 				// recalculated for the new set.
 				if (pValue) {
@@ -568,8 +568,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 
 	@Override
 	protected int getActivityID() {
-		// This activity's id is 0.
-		return 0;
+		return ACTIVITY_MAP;
 	}
 
 	/* Choose from a list of found locations that are simultaneously under the crosshair */
@@ -586,7 +585,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 				dialog.dismiss();
 
 				// show the waypoint view
-				AddAlertDialog(17);
+				AddAlertDialog(DIALOG_WAYPOINTVIEW);
 				mOsmv.invalidate();
 			}
 		});
@@ -610,14 +609,14 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 		AlertDialog lDialog;
 		switch (id) {
 
-			case 7:
+			case DIALOG_ASKABOUTNOFILE:
 				lDialog = new YesNoDialog(MapActivity.this, id).getDialog(R.string.needawaypointfile);
 				break;
-			case 1:
+			case DIALOG_ABOUT_ID:
 				lDialog = new OKDialog(mActivity).getDialog(R.string.about_message,
 						R.drawable.icon);
 				break;
-			case 100:
+			case DIALOG_HELP_MAP:
 				int lMsg = 0;
 				int lMsgTitle = 0;
 				// At most one of these three matches. With no file loaded and preview mode on,
@@ -638,7 +637,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 						.getHelpOptions()).getDialog();
 
 				break;
-			case 10:
+			case DIALOG_ASKDOWNLOADTILES:
 				lDialog = getAskDownloadTiles();
 				break;
 			case 15:
@@ -652,7 +651,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 				}).getDialog(R.string.betaexpire,
 						R.drawable.icon);
 				break;
-			case 16:
+			case DIALOG_NOSDCARD:
 				lDialog = new OKDialog(mActivity, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -662,49 +661,49 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 				}).getDialog(R.string.theexternalstorageisnotavailable,
 						R.drawable.icon);
 				break;
-			case 19:
+			case DIALOG_ASKDOWNLOADUNFINISHEDQUEUE:
 				lDialog = new YesNoDialog(this, id, true)
 						.getDialog(R.string.atiledownloadqueuewasnotfinished);
 				break;
-			case 20:
+			case DIALOG_ASKREMOVEUNFINISHEDQUEUE:
 				lDialog = new YesNoDialog(this, id)
 						.getDialog(R.string.removethisqueuetopreventbeingasked);
 				break;
-			case 8:
+			case DIALOG_ADDWAYPOINTBYCURSER:
 				lDialog = new OKCancelDialog(this, id)
 						.getDialog(R.string.addwaypointcrosshair);
 				break;
-			case 22:
+			case DIALOG_ADDWAYPOINTBYLOCATION:
 				lDialog = new OKCancelDialog(this, id)
 						.getDialog(R.string.addwaypointcurrentmarkedlocation);
 				break;
-			case 17:
+			case DIALOG_WAYPOINTVIEW:
 				lDialog = getWaypointView();
 				break;
-			case 23:
+			case DIALOG_ASKRETURNMAP:
 				lDialog = new OKCancelDialog(this, id).getDialog(R.string.returnmapview);
 				break;
-			case 31:
-				// Dialog ids 31 to 34 map to slider types 0 to 3.
+			case DIALOG_ZOOMDIALOG0:
+				// The zoom dialogs 0 to 3 map to slider types 0 to 3.
 				lDialog = getZoomDialog(0);
 				break;
-			case 32:
+			case DIALOG_ZOOMDIALOG1:
 				lDialog = getZoomDialog(1);
 				break;
-			case 33:
+			case DIALOG_ZOOMDIALOG2:
 				lDialog = getZoomDialog(2);
 				break;
-			case 34:
+			case DIALOG_ZOOMDIALOG3:
 				lDialog = getZoomDialog(3);
 				break;
-			case 35:
+			case DIALOG_CHOOSE_MAPSOURCE:
 				lDialog = getMapSourceSelectView();
 				break;
 			// from applyMapOptions()...
-			case 25:
+			case DIALOG_ASKCANCELDELETE:
 				lDialog = new YesNoDialog(this, id).getDialog(R.string.canceltiledelete);
 				break;
-			case 37:
+			case DIALOG_ASKCANCELDOWNLOADANDSTARTNEW:
 				lDialog = new YesNoDialog(this, id).getDialog(R.string.cancelmapandstartnew);
 				break;
 			// Unknown ids give null; callers must allow for no dialog.
@@ -773,12 +772,12 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 			public void onClick(final DialogInterface dialog, final int which) {
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
-						MapActivity.this.setDialogReturn(true, null, 17);
+						MapActivity.this.setDialogReturn(true, null, DIALOG_WAYPOINTVIEW);
 
 						break;
 
 					case DialogInterface.BUTTON_NEGATIVE:
-						MapActivity.this.setDialogReturn(false, null, 17);
+						MapActivity.this.setDialogReturn(false, null, DIALOG_WAYPOINTVIEW);
 						break;
 
 					default:

@@ -145,7 +145,7 @@ public class OptionsActivity extends BaseActivity{
 
 	@Override
 	protected int getActivityID() {
-		return 9;
+		return ACTIVITY_OPTIONS;
 	}
 	
 	public static boolean getAutoStopFollow(){
@@ -158,7 +158,7 @@ public class OptionsActivity extends BaseActivity{
 		Globals.setDisableGPSListenMinutes(pValue);
 	}
 	public void helpGPSTimeout(View view){
-		AddAlertDialog(29);
+		AddAlertDialog(DIALOG_GPSTIMEOUTEXPLAINED);
 	}
 	public void choosePath(View view){
 		Intent intent = new Intent(this, FileDialog.class);
@@ -170,16 +170,16 @@ public class OptionsActivity extends BaseActivity{
 	}
 
 	public void helpTileExpire(View view){
-		AddAlertDialog(30);
+		AddAlertDialog(DIALOG_TILEXPIREEXPLAINED);
 	}
 	@Override
 	protected AlertDialog CreateAlertDialog(int id) {
 	    AlertDialog dialog = null;
 	    switch(id) {
-	    case 29:
+	    case DIALOG_GPSTIMEOUTEXPLAINED:
 	    	dialog = new OKDialog(this.mActivity).getDialog(R.string.gpstimeoutoption);
 	    	break;
-	    case 30:
+	    case DIALOG_TILEXPIREEXPLAINED:
 	    	dialog = new OKDialog(this.mActivity).getDialog(R.string.maptileexpireoption);
 	    	break;
 	    default:

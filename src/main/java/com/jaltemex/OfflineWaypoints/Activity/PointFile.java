@@ -72,7 +72,7 @@ public class PointFile extends BaseActivity{
 	}
 	
 	public void NewFile(View view) {
-		AddAlertDialog(3);
+		AddAlertDialog(DIALOG_NEWFILE);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class PointFile extends BaseActivity{
 		String mURL;
 		
 		public ImportPOI(BaseActivity pActivity, MyApplication pMyApplication, File pFile, String pURL, boolean pNewFile){
-			super(pActivity, pMyApplication, 2,0);
+			super(pActivity, pMyApplication, DIALOG_IMPORTING,0);
 			mImportFile = pFile;
 			mNewFile = pNewFile;
 			mURL = pURL;
@@ -129,15 +129,15 @@ public class PointFile extends BaseActivity{
 	    switch(id) {
 	    
 	    // Shared by New and Save As. mSaveAs, set beforehand, tells the dialog which one it is.
-	    case 3:
+	    case DIALOG_NEWFILE:
 	    	dialog = getNewFileDialog().show();
 	    	break;
 	    	
-	    case 27:
+	    case DIALOG_GETURL:
 	    	dialog = getURLDialog().show();
 			break;
 
-	    case 102:
+	    case DIALOG_HELP_POINTFILE:
 	    	dialog = new OKDialog(this.mActivity).getDialog(R.string.pointfilehelptitle, R.string.pointfilehelp, android.R.string.ok);
 	    	break;
 	    default:
@@ -147,13 +147,13 @@ public class PointFile extends BaseActivity{
 	}
 	@Override
 	protected int getActivityID() {
-		return 1;
+		return ACTIVITY_POINTFILE;
 	}
 	@Override
 	public void setDialogReturn(boolean pValue, String pExtra,int pDialog){
 		switch(pDialog){
-		case 27:
-			// Receives the URL typed in dialog 27. The file argument is null because the source is
+		case DIALOG_GETURL:
+			// Receives the URL typed in the URL dialog. The file argument is null because the source is
 			// the URL.
 			ImportPOI lImportPOI = new ImportPOI(this, mMyApplication, null
 					, pExtra, mNewFile);
@@ -167,12 +167,12 @@ public class PointFile extends BaseActivity{
 			// Runs immediately, before the background import has finished.
 			SetFileNameView();
 			break;
-		case 2:
+		case DIALOG_IMPORTING:
 			SetFileNameView();
 			OpenMap(false,true,false,false,R.string.waypointsimported,null);
 			break;
 			
-		case 3:
+		case DIALOG_NEWFILE:
 			SetFileNameView();
 			OpenMap(R.string.nullvalue,getString(R.string.filesavedto, pExtra));	
 			break;
@@ -214,7 +214,7 @@ public class PointFile extends BaseActivity{
 	
 	public void ImportPOIFile(View view){
 		if(mInternet){
-			AddAlertDialog(27);
+			AddAlertDialog(DIALOG_GETURL);
 		}
 		else{
 			ImportLocalPOIFile();
@@ -266,7 +266,7 @@ public class PointFile extends BaseActivity{
 	}
 	@Override
 	public void runHelpScreen(){
-	    AddAlertDialog(102);
+	    AddAlertDialog(DIALOG_HELP_POINTFILE);
 	}
 	
 	@Override
@@ -327,7 +327,7 @@ public class PointFile extends BaseActivity{
 				
 				String lURL = input;
 				if (!lURL.equals("")) {
-					PointFile.this.setDialogReturn(true, lURL,27);
+					PointFile.this.setDialogReturn(true, lURL,DIALOG_GETURL);
 				}
 				PointFile.this.mSavedData = "";
 				Globals.PDM.DismissAlertDialog(true);
@@ -342,6 +342,6 @@ public class PointFile extends BaseActivity{
 	 */
 	private void SaveAsFile() {
 		mSaveAs = true;
-		AddAlertDialog(3);
+		AddAlertDialog(DIALOG_NEWFILE);
 	}
 }

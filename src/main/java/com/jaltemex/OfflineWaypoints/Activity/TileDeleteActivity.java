@@ -24,7 +24,7 @@ public class TileDeleteActivity extends BaseActivity{
 	
 	@Override
 	protected int getActivityID() {
-		return 11;
+		return ACTIVITY_TILEDELETE;
 	}
 	@Override
 	public void runHelpScreen(){

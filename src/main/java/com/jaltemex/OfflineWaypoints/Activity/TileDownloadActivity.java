@@ -21,7 +21,7 @@ public class TileDownloadActivity extends BaseActivity{
 	
 	@Override
 	protected int getActivityID() {
-		return 2;
+		return ACTIVITY_TILEDOWNLOAD;
 	}
 	@Override
 	public void runHelpScreen(){

@@ -53,18 +53,18 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tiledownloadselect);
     // The startup dialogs appear only when the caller asked for a download and no progress dialog
-    // is already showing. Dialog 5 asks for confirmation when there are tiles to fetch; dialog 28
-    // reports that none are left.
+    // is already showing. DIALOG_ASKCALCDOWNLOAD asks for confirmation when there are tiles to
+    // fetch; DIALOG_NOTHING_TO_DOWNLOAD reports that none are left.
     if  (getIntent().getBooleanExtra(RUNDOWNLOAD, false) == true && Globals.PDM.getCurrentProgressDialogID() == 0){
       if (Globals.getMapTiles().size() > 0) {
-        this.AddAlertDialog(5);
+        this.AddAlertDialog(DIALOG_ASKCALCDOWNLOAD);
       }
       else{
-        this.AddAlertDialog(28);
+        this.AddAlertDialog(DIALOG_NOTHING_TO_DOWNLOAD);
       }
     }
     if (!Globals.getWPStyles().HasWaypoints()){
-      AddAlertDialog(38);
+      AddAlertDialog(DIALOG_MAPHASNOPOINTS);
     }
     AdapterView.OnItemSelectedListener lOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
       @Override
@@ -100,7 +100,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   
   /**
    * Picks one of three states: idle with no unfinished queue, service running, or paused with an
-   * unfinished queue. Each state sets its own help text for dialog 103.
+   * unfinished queue. Each state sets its own help text for the help dialog.
    */
   private void setUpScreen(){
     if (Globals.DownloadServiceRunning == false
@@ -167,7 +167,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   }
 
   public void DownloadTiles(View view){
-    this.AddAlertDialog(10);
+    this.AddAlertDialog(DIALOG_ASKDOWNLOADTILES);
   }
   
   public void pauseDownload(View view){
@@ -184,7 +184,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   }
   
   public void cancelDownload(View view){
-    this.AddAlertDialog(21);
+    this.AddAlertDialog(DIALOG_ASKCANCELDOWNLOAD);
   }
   
   public void returnToMap(View view){
@@ -214,7 +214,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   }
   
   public void DeletePreset(View pView){
-    mActivity.AddAlertDialog(12);
+    mActivity.AddAlertDialog(DIALOG_DELETEPRESET);
   }
   
   public void DeletePreset(){
@@ -243,41 +243,42 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   @Override
   protected void setDialogReturn (boolean pValue, String pExtra, int pDialog){
     switch (pDialog){
-      case 5:
+      case DIALOG_ASKCALCDOWNLOAD:
         if (pValue) {
           // A preset still named "custom" has never been saved, so the user is first asked whether
-          // to keep it. Every path through 36 and 11 ends in prepareDatabase.
+          // to keep it. Every path through DIALOG_ASKADDPRESET and DIALOG_ADDPRESET ends in
+          // prepareDatabase.
           if (Globals.getCurrentPreset().getName().equals(getString(R.string.custom))){
-            AddAlertDialog(36);
+            AddAlertDialog(DIALOG_ASKADDPRESET);
           }
           else{
             prepareDatabase();
           }
         }
         break;
-      case 36:
+      case DIALOG_ASKADDPRESET:
         if (pValue){
-          AddAlertDialog(11); // Save current settings
+          AddAlertDialog(DIALOG_ADDPRESET); // Save current settings
         }
         else{
           prepareDatabase();
         }
         break;
-      case 10:
+      case DIALOG_ASKDOWNLOADTILES:
         if (pValue) {
           startCalcTiles();
         }
         break;
-      case 11:
+      case DIALOG_ADDPRESET:
         SavePreset(pExtra);
         prepareDatabase();        
         break;
-      case 12:
+      case DIALOG_DELETEPRESET:
         if (pValue){
           DeletePreset();
         }
         break;
-      case 21:
+      case DIALOG_ASKCANCELDOWNLOAD:
         if (pValue){
           // With the service running it is stopped; when paused, only the stored unfinished queue
           // is cancelled.
@@ -364,7 +365,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
    */
   @Override
   protected int getActivityID() {
-    return 3;
+    return ACTIVITY_TILEDOWNLOADSELECT;
   }
   
   /**
@@ -374,33 +375,33 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   protected AlertDialog CreateAlertDialog(int id){
     AlertDialog lDialog = null;
     switch (id){
-    case 5:
+    case DIALOG_ASKCALCDOWNLOAD:
       lDialog = getDownloadCalcAsk();
       break;
-    case 10:
+    case DIALOG_ASKDOWNLOADTILES:
       lDialog = getAskDownloadTiles();
       break;
-    case 11: // Prompt for a new preset name to be created
+    case DIALOG_ADDPRESET: // Prompt for a new preset name to be created
       PromptDialog lPromptAddPreset = getAddPreset();
       lDialog = lPromptAddPreset.show(); 
       break;
-    case 12:
+    case DIALOG_DELETEPRESET:
       lDialog = new YesNoDialog(this, id).getDialog(R.string.yousuredeletepreset);
       break;
-    case 21:
+    case DIALOG_ASKCANCELDOWNLOAD:
       lDialog = new YesNoDialog(this, id).getDialog(R.string.canceltiledownload);
       break;
-    case 28:
+    case DIALOG_NOTHING_TO_DOWNLOAD:
       lDialog = new OKDialog(mActivity).getDialog(R.string.alltilesdownloaded);
       break;
-    case 36:
+    case DIALOG_ASKADDPRESET:
       lDialog = new YesNoDialog(this, id, true, R.string.msgyes, R.string.msgno) 
           .getDialog(R.string.askifsavesettings);
       break;
-    case 38:
+    case DIALOG_MAPHASNOPOINTS:
       lDialog = new OKDialog(mActivity).getDialog(R.string.maphasnopoints);
       break;
-    case 103:
+    case DIALOG_HELP_MAPTILESELECT:
       lDialog = new OKDialog(mActivity).getDialog(R.string.downloadhelptitle, mHelpDialog, android.R.string.ok);
       break;
     default:
@@ -418,7 +419,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
       lMessage.append(getString(R.string.downloadedpreviousbatch, String.valueOf(Globals.getTileList().getExistingTiles())));
     }
     lMessage.append(getString(R.string.youareabouttodownload, Globals.readableFileSize(Globals.getMapTiles().size() * 10000L)));
-    return new YesNoDialog(this, 5, true, R.string.msgyes, R.string.msgno).getDialog(lMessage.toString());
+    return new YesNoDialog(this, DIALOG_ASKCALCDOWNLOAD, true, R.string.msgyes, R.string.msgno).getDialog(lMessage.toString());
   }
 
   public void runHelpScreen(View view){
@@ -427,7 +428,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
 
   @Override
   public void runHelpScreen (){
-    AddAlertDialog(103);
+    AddAlertDialog(DIALOG_HELP_MAPTILESELECT);
   }
   
   private PromptDialog getAddPreset(){
@@ -438,7 +439,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
         	// An empty name sends no result, so nothing is saved and no download is prepared. The
         	// saved text is cleared and the dialog is closed in either case.
         	if (!lFileName.equals("")) {
-        	  TileDownloadSelect.this.setDialogReturn(true, lFileName, 11);
+        	  TileDownloadSelect.this.setDialogReturn(true, lFileName, DIALOG_ADDPRESET);
         	}
         	TileDownloadSelect.this.mSavedData = "";          	  
           Globals.PDM.DismissAlertDialog(true);
@@ -451,7 +452,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
   private class PrepareDatabase extends DialogAsyncTask {
     TileQueue mQueue = new TileQueue();
     public PrepareDatabase (BaseActivity pActivity, MyApplication pMyApplication, int pMax){
-      super(pActivity, pMyApplication, 6, pMax);
+      super(pActivity, pMyApplication, DIALOG_BUILDDB, pMax);
     }
     
     @Override

@@ -62,7 +62,7 @@ public class WaypointEdit extends BaseActivity {
 	}
 
 	public void EditDescription(View view) {
-		AddAlertDialog(18);
+		AddAlertDialog(DIALOG_WAYPOINTDESCEDIT);
 	}
 
 	public void OpenIconSelect(View view) {
@@ -74,7 +74,7 @@ public class WaypointEdit extends BaseActivity {
 	}
 
 	public void DeleteWaypoint(View view) {
-		AddAlertDialog(14);
+		AddAlertDialog(DIALOG_DELETEWAYPOINT);
 	}
 
 	public void SaveWaypoint() {
@@ -117,16 +117,12 @@ public class WaypointEdit extends BaseActivity {
 		}
 	}
 
-	/**
-	 * Dialog ids: 18 edits the description, 14 confirms deletion, 104 shows help. They must match
-	 * the AddAlertDialog calls and the CreateAlertDialog cases.
-	 */
 	protected void setDialogReturn(boolean pValue, String pExtra, int pDialog) {
 		switch (pDialog) {
-		case 18:
+		case DIALOG_WAYPOINTDESCEDIT:
 			mLoadedWaypoint.setDescription(pExtra);
 			break;
-		case 14:
+		case DIALOG_DELETEWAYPOINT:
 			if (pValue) {
 				Globals.getWPStyles().RemoveWaypoint(mLoadedWaypoint);
 				Globals.CurrentWaypoint = null;
@@ -139,14 +135,14 @@ public class WaypointEdit extends BaseActivity {
 	protected AlertDialog CreateAlertDialog(final int id) {
 		AlertDialog dialog;
 		switch (id) {
-		case 18:
+		case DIALOG_WAYPOINTDESCEDIT:
 			PromptDialog lPromptNewFile = getEditDescription();
 			dialog = lPromptNewFile.show();
 			break;
-		case 14:
+		case DIALOG_DELETEWAYPOINT:
 			dialog = (new YesNoDialog(this, id)).getDialog(R.string.surewantdeletewaypoint);
 			break;
-		case 104:
+		case DIALOG_HELP_WAYPOINTEDIT:
 			dialog = (new OKDialog(mActivity)).getDialog(R.string.waypointedithelptitle, R.string.waypointedithelp, android.R.string.ok);
 			break;
 
@@ -159,7 +155,7 @@ public class WaypointEdit extends BaseActivity {
 
 
 	protected int getActivityID() {
-		return 5;
+		return ACTIVITY_WAYPOINTEDIT;
 	}
 
 
@@ -180,7 +176,7 @@ public class WaypointEdit extends BaseActivity {
 				// Empty input leaves the description unchanged. The saved text is cleared either
 				// way.
 				if (lDescription != null && !lDescription.equals("")) {
-					setDialogReturn(true, lDescription, 18);
+					setDialogReturn(true, lDescription, DIALOG_WAYPOINTDESCEDIT);
 				}
 				mSavedData = "";
 				Globals.PDM.DismissAlertDialog(true);
@@ -191,7 +187,7 @@ public class WaypointEdit extends BaseActivity {
 	}
 	
 	public void runHelpScreen() {
-		AddAlertDialog(104);
+		AddAlertDialog(DIALOG_HELP_WAYPOINTEDIT);
 	}
 	
 	public void runHelpScreen(View view) {

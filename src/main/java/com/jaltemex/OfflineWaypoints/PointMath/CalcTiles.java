@@ -22,7 +22,7 @@ public class CalcTiles extends DialogAsyncTask
 
   public CalcTiles(BaseActivity pActivity, MyApplication pMyApplication, MapTileList pMapTiles)
     {
-    super(pActivity, pMyApplication, 4, 0);
+    super(pActivity, pMyApplication, BaseActivity.DIALOG_CALCWAIT, 0);
     mTileList = pMapTiles;
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
+import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Globals;
 import com.jaltemex.OfflineWaypoints.MyApplication;
 
@@ -176,7 +177,7 @@ public class BitmapItemizedOverlayWithFocus<Item extends BitmapOverlayItem> exte
 								setFocusedItem(mSelectedIndexes.get(0));
 								
 								// Launch the dialog
-								mMyApplication.getMapActivity().AddAlertDialog(17);
+								mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_WAYPOINTVIEW);
 								
 								return true;
 							}

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Globals;
 import com.jaltemex.OfflineWaypoints.MyApplication;
 import com.jaltemex.OfflineWaypoints.PointMath.ScreenPointArea;
@@ -173,7 +174,7 @@ public class OWOverlay extends LocationOverlay {
 					mPaint) {
 				@Override
 				public void onClick() {
-					mMyApplication.getMapActivity().AddAlertDialog(35);
+					mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_CHOOSE_MAPSOURCE);
 					WaitToEnableButtons();
 				}
 
@@ -237,7 +238,7 @@ public class OWOverlay extends LocationOverlay {
 				@Override
 				public void onClick() {
 					if (checkForWPFile()){
-						mMyApplication.getMapActivity().AddAlertDialog(8);
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ADDWAYPOINTBYCURSER);
 						WaitToEnableButtons();
 					}
 						
@@ -256,7 +257,7 @@ public class OWOverlay extends LocationOverlay {
 				@Override
 				public void onClick() {
 					if (checkForWPFile()){
-						mMyApplication.getMapActivity().AddAlertDialog(22);
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ADDWAYPOINTBYLOCATION);
 						WaitToEnableButtons();
 					}
 				}
@@ -377,9 +378,9 @@ public class OWOverlay extends LocationOverlay {
 				@Override
 				public void onClick() {
 					if (Globals.DownloadServiceRunning) // see if it's already running
-						mMyApplication.getMapActivity().AddAlertDialog(37);  //tries again later
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKCANCELDOWNLOADANDSTARTNEW);  //tries again later
 					else
-						mMyApplication.getMapActivity().AddAlertDialog(10);
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKDOWNLOADTILES);
 					WaitToEnableButtons();
 				}
 			});
@@ -393,7 +394,7 @@ public class OWOverlay extends LocationOverlay {
 					mPaint) {
 				@Override
 				public void onClick() {
-					mMyApplication.getMapActivity().AddAlertDialog(23);
+					mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKRETURNMAP);
 					WaitToEnableButtons();
 				}
 			});
@@ -423,13 +424,13 @@ public class OWOverlay extends LocationOverlay {
 					public void onClick() {
 						int lDialogID = 0;
 						
-						// IDs 0 to 3 are the layer index given at construction and map to dialogs
-						// 31 to 34.
+						// IDs 0 to 3 are the layer index given at construction and map to the zoom
+						// dialogs 0 to 3.
 						switch(this.getID()){
-						case 0: lDialogID = 31; break;
-						case 1: lDialogID = 32; break;
-						case 2: lDialogID = 33; break;
-						case 3: lDialogID = 34; break;
+						case 0: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG0; break;
+						case 1: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG1; break;
+						case 2: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG2; break;
+						case 3: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG3; break;
 						}
 						setPressingButton(true);
 						
@@ -514,7 +515,7 @@ public class OWOverlay extends LocationOverlay {
 	/**Method to check the file and gives a dialog error if not loaded*/
 	public boolean checkForWPFile(){
 		if (!Globals.getWPStyles().getWaypointFileLoaded()){
-			mMyApplication.getMapActivity().AddAlertDialog(7);
+			mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKABOUTNOFILE);
 			return false;
 		} else
 			return true;
