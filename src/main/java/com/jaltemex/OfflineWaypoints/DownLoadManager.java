@@ -109,7 +109,7 @@ public class DownLoadManager
 		{
 			DownloadFileManager lDownloadFileManager1 = new DownloadFileManager();
 			// Honeycomb = 3.0 = API 11
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Run on the thread pool so both tasks can work in parallel
 				lDownloadFileManager1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -126,7 +126,7 @@ public class DownLoadManager
 		{
 			DownloadFileManager lDownloadFileManager2 = new DownloadFileManager();
 			// Honeycomb = 3.0 = API 11
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Run on the thread pool so both tasks can work in parallel
 				lDownloadFileManager2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

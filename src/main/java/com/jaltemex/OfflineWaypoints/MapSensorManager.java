@@ -271,7 +271,7 @@ public class MapSensorManager implements SensorEventListener, LocationListener, 
         if (Globals.Sensors.getLocationEnabled()) {
             GPSWait = new WaitToDisableGPS();
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 GPSWait.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 GPSWait.execute(null, null, null);
@@ -341,7 +341,7 @@ public class MapSensorManager implements SensorEventListener, LocationListener, 
         @Override
         protected void onPreExecute() {
             mStartTime = System.currentTimeMillis();
-            mTimeToWait = (Globals.getDisableGPSListenMinutes() * 60 * 1000);
+            mTimeToWait = (Globals.getDisableGPSListenMinutes() * Globals.ONE_MINUTE);
             mTimeLeft = mTimeToWait;
         }
 

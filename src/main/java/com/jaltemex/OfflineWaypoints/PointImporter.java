@@ -371,7 +371,7 @@ public class PointImporter {
         pDownLoadManager.StartDownloads();
 
         final long lCurrentTime = System.currentTimeMillis();
-        final long lTimeOut = 60000;
+        final long lTimeOut = Globals.ONE_MINUTE;
         while (!pDownLoadManager.getAllFilesDone())
             if (System.currentTimeMillis() - lCurrentTime > lTimeOut)
                 break;

@@ -365,7 +365,7 @@ public abstract class BaseActivity extends Activity{
 		CalcTiles mCalcTiles = new CalcTiles(this, mMyApplication, Globals.getTileList());
 		// From API 11, AsyncTask.execute runs tasks one at a time on a shared thread. The thread
 		// pool lets this calculation run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mCalcTiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			mCalcTiles.execute(null,null,null);

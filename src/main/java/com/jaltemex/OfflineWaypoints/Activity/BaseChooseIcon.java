@@ -42,8 +42,8 @@ public abstract class BaseChooseIcon extends BaseActivity {
 		TextView lText = (TextView)lGridView.findViewById(R.id.categoryname);
 		ExpandableHeightGridView lGrid = (ExpandableHeightGridView)lGridView.findViewById(R.id.categorygrid);
 		lText.setText(pCategory.name);
-		// Category grids get ids after 4000, which is used by the "used icons" grid
-		lGrid.setId(pIndex + 4000 + 1);
+		// Category grids get ids after USEDICONS, which is used by the "used icons" grid
+		lGrid.setId(pIndex + WaypointEdit.USEDICONS + 1);
 		lGrid.setAdapter(new IconImageAdapter((MyApplication)getApplicationContext(), pCategory.start, pCategory.end));
 		lGrid.setOnItemClickListener(pClick);
 		lGrid.setExpanded(true);

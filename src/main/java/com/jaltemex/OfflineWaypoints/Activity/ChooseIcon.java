@@ -31,9 +31,9 @@ public class ChooseIcon extends BaseChooseIcon {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chooseicon);
         ExpandableHeightGridView gridviewused = (ExpandableHeightGridView)findViewById(R.id.gridviewused);
-        // ID 4000 marks a pick from the used-icons grid in the ICONTYPE result. It sits just below
+        // ID USEDICONS marks a pick from the used-icons grid in the ICONTYPE result. It sits just below
         // the 4001+ IDs given to category grids.
-        gridviewused.setId(4000);
+        gridviewused.setId(WaypointEdit.USEDICONS);
         gridviewused.setAdapter(new CurrentStylesAdapter((MyApplication)getApplicationContext()));
         gridviewused.setExpanded(true);
         gridviewused.setOnItemClickListener(mClick);

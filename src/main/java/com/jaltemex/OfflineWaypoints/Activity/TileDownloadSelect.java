@@ -229,7 +229,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
     mPrepareDatabase = new PrepareDatabase(this, mMyApplication, Globals.getTileList().getProgressMax());
     // From API 11 on, plain execute() runs tasks one at a time on a shared serial thread, so the
     // thread pool is requested explicitly there; older releases fall back to execute().
-    if (Build.VERSION.SDK_INT >= 11){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
       mPrepareDatabase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     else{
@@ -338,7 +338,7 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
     // the preset's own values are applied.
     mLoading = true;
     // A preset holds four zoom slider values, indices 0 to 3.
-    for (int x = 0; x < 4; x++){
+    for (int x = 0; x < Globals.TotalZoomRegions; x++){
       Globals.setSliderZoom(x, Globals.getCurrentPreset().getSlider(x), true);
     }
     Globals.setSelectedPresetID(Globals.getCurrentPreset().getPresetID());

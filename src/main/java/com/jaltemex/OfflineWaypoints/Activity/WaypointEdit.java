@@ -93,7 +93,7 @@ public class WaypointEdit extends BaseActivity {
 	
 	public void OpenIconSelect() {
 		Intent intent = new Intent(this, ChooseIcon.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, ACTIVITY_WAYPOINTEDIT);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
+import com.jaltemex.OfflineWaypoints.Globals;
 
 /**
  * Tracks at most one progress dialog and one alert dialog. Each has an ID where 0 means none, and
@@ -137,7 +138,7 @@ public class ProgressDialogManager
 		{
 			// Updates are throttled to at most one per second. Values passed in between are
 			// dropped, not queued.
-			if ((mLasttime + 1000) < System.currentTimeMillis()  )
+			if ((mLasttime + Globals.ONE_SECOND) < System.currentTimeMillis()  )
 			{
 				mLasttime = System.currentTimeMillis();
 				

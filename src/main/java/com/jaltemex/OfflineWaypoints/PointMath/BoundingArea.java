@@ -95,7 +95,7 @@ public class BoundingArea extends PointAreaBase
     for (GeoPoint lGeoPoint : pPoints)
       {
       Point lPoint = new Point();
-      TileSystem.LatLongToPixelXY(lGeoPoint.getLatitude(), lGeoPoint.getLongitude(), 22, lPoint);
+      TileSystem.LatLongToPixelXY(lGeoPoint.getLatitude(), lGeoPoint.getLongitude(), MAXIMUM_ZOOMLEVEL, lPoint);
 
       if (lFrameRect == null)
         {
@@ -110,8 +110,8 @@ public class BoundingArea extends PointAreaBase
     GeoPoint NorthWestPoint = new GeoPoint(0, 0);
     GeoPoint SouthEastPoint = new GeoPoint(0, 0);
 
-    TileSystem.PixelXYToLatLong(lFrameRect.left, lFrameRect.top, 22, NorthWestPoint);
-    TileSystem.PixelXYToLatLong(lFrameRect.right, lFrameRect.bottom, 22, SouthEastPoint);
+    TileSystem.PixelXYToLatLong(lFrameRect.left, lFrameRect.top, MAXIMUM_ZOOMLEVEL, NorthWestPoint);
+    TileSystem.PixelXYToLatLong(lFrameRect.right, lFrameRect.bottom, MAXIMUM_ZOOMLEVEL, SouthEastPoint);
 
     // Pixel y grows southward, so top/left give north and west and bottom/right give south and
     // east, passed in north, east, south, west order.

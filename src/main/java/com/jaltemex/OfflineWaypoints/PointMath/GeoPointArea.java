@@ -21,16 +21,16 @@ public class GeoPointArea
 
   private static GeoPoint getNorthWestPoint(GeoPoint pPoint, int pZoom)
     {
-    GeoPoint lNorthPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], 0);
-    GeoPoint lWestPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], 270);// 270 is west
+    GeoPoint lNorthPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], Globals.NORTH);
+    GeoPoint lWestPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], Globals.WEST);
     // The corner takes the north point's latitude and the west point's longitude.
     return new GeoPoint(lNorthPoint.getLatitudeE6(), lWestPoint.getLongitudeE6());
     }
 
   private static GeoPoint getSouthEastPoint(GeoPoint pPoint, int pZoom)
     {
-    GeoPoint lEastPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], 90);// 90 is east
-    GeoPoint lSouthPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], 180);
+    GeoPoint lEastPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], Globals.EAST);
+    GeoPoint lSouthPoint = pPoint.destinationPoint(Globals.ZoomTimesByTotal[pZoom - 1], Globals.SOUTH);
     return new GeoPoint(lSouthPoint.getLatitudeE6(), lEastPoint.getLongitudeE6());
     }
   }

@@ -17,7 +17,7 @@ public class ScreenPointArea extends PointAreaBase
   /**
    * Half the zoom 22 world width, used to put the map centre at (0, 0).
    */
-  private final int mWorldSize = TileSystem.MapSize(22) / 2;
+  private final int mWorldSize = TileSystem.MapSize(MAXIMUM_ZOOMLEVEL) / 2;
   private int mZoomDiff;
 
   public ScreenPointArea(int pZoomDiff, int pMaxZoomForTileSource)
@@ -29,7 +29,7 @@ public class ScreenPointArea extends PointAreaBase
 
     // Only sliders whose minimum zoom is below mMaxZoom get a list, so mRects can hold fewer than
     // four.
-    for (int x = 0; x < 4; x++)
+    for (int x = 0; x < Globals.TotalZoomRegions; x++)
       {
       int lMinZoomForSlider = Globals.getMinimumZoomBySliderNum(x);
 
@@ -66,7 +66,7 @@ public class ScreenPointArea extends PointAreaBase
     TileSystem.TileXYToPixelXY(lTileBottomRight.x, lTileBottomRight.y, lMapCoordBottomRight);
 
     // convert to current zoom
-    int lMaxZoomRect = 22 - pZoom;
+    int lMaxZoomRect = MAXIMUM_ZOOMLEVEL - pZoom;
     lMapCoordTopLeft.x <<= lMaxZoomRect;
     lMapCoordTopLeft.y <<= lMaxZoomRect;
     lMapCoordBottomRight.x <<= lMaxZoomRect;

@@ -101,13 +101,13 @@ public abstract class OWMapTileModuleProviderBase extends MapTileModuleProviderB
 
 	@Override
 	public int getMinimumZoomLevel() {
-		// With no tile source set, the zoom limits fall back to 0 through 22.
-		return mTileSource != null ? mTileSource.getMinimumZoomLevel() : 0;
+		// With no tile source set, the zoom limits fall back to the full range.
+		return mTileSource != null ? mTileSource.getMinimumZoomLevel() : MINIMUM_ZOOMLEVEL;
 	}
 
 	@Override
 	public int getMaximumZoomLevel() {
-		return mTileSource != null ? mTileSource.getMaximumZoomLevel() : 22;
+		return mTileSource != null ? mTileSource.getMaximumZoomLevel() : MAXIMUM_ZOOMLEVEL;
 	}
 
 	public WebTileSourceBase getTileSource() {

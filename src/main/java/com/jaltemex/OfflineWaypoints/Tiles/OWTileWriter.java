@@ -30,7 +30,7 @@ public class OWTileWriter implements IFilesystemCache, OpenStreetMapTileProvider
 		BufferedOutputStream outputStream = null;
 
 		try {
-			outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), 8192);
+			outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), StreamUtils.IO_BUFFER_SIZE);
 			long length = StreamUtils.copy(pStream, outputStream); // save file
 			// The running total is only advanced once it is positive. While it is 0 or less, the
 			// write is not counted.

@@ -111,7 +111,7 @@ public class OWTilesOverlay extends TilesOverlay implements IOverlayMenuProvider
 		          ? pMapView.getResourceProxy().getString(ResourceProxy.string.offline_mode)
 		          : pMapView.getResourceProxy().getString(ResourceProxy.string.online_mode);
 	    final Drawable icon = pMapView.getResourceProxy().getDrawable(ResourceProxy.bitmap.ic_menu_offline);
-	    pMenu.add(0, MENU_OFFLINE + pMenuIdOffset, 0, title).setIcon(icon);
+	    pMenu.add(0, MENU_OFFLINE + pMenuIdOffset, Menu.NONE, title).setIcon(icon);
 	    return true;
 	  }
 

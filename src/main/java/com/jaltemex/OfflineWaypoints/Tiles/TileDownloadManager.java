@@ -1,5 +1,7 @@
 package com.jaltemex.OfflineWaypoints.Tiles;
 
+import com.jaltemex.OfflineWaypoints.Globals;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -15,9 +17,9 @@ public class TileDownloadManager
 	{
 		/**
 		 * Milliseconds an executor must go without an execute call, with no active priority
-		 * downloads, before it is shut down. 60000 is one minute.
+		 * downloads, before it is shut down.
 		 */
-		private final long mExecutorTimeOut = 60000;
+		private final long mExecutorTimeOut = Globals.ONE_MINUTE;
 		
 		// Each tile source has its own executer
 		private class TileSourceExecuter

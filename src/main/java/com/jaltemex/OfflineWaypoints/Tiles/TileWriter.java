@@ -35,7 +35,7 @@ public class TileWriter implements IFilesystemCache, OpenStreetMapTileProviderCo
 				BufferedOutputStream outputStream = null;
 				try
 					{
-						outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), 8192);
+						outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), StreamUtils.IO_BUFFER_SIZE);
 						long length = StreamUtils.copy(pStream, outputStream);
 						
 						// The running total only grows once it already holds a positive value.

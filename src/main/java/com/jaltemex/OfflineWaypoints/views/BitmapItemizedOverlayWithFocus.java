@@ -209,8 +209,7 @@ public class BitmapItemizedOverlayWithFocus<Item extends BitmapOverlayItem> exte
 						// draw the focused item on top, if there is one
 						final Item focusedItem = mItemList.get(mFocusedItemIndex);
 						
-						// 4 is the focused item state
-						Drawable markerFocusedBase = focusedItem.getMarker(4);
+										Drawable markerFocusedBase = focusedItem.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK);
 						// Fall back to the overlay's base marker when the item has none for the
 						// focused state.
 						if (markerFocusedBase == null)

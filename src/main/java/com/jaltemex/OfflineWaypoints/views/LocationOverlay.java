@@ -26,6 +26,7 @@ import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.safecanvas.SafePaint;
+import org.osmdroid.views.util.constants.MapViewConstants;
 
 /**
  * Base for the "my location" marker. It keeps the last fix in level-22 pixels and works out which
@@ -97,7 +98,7 @@ public abstract class LocationOverlay extends Overlay {
 
 		// Assumes zoomLevel is at most 22. Each level below 22 halves the coordinates: zoom 20
 		// shifts by 2, so 4000 becomes 1000.
-		final int zoomDiff = 22 - zoomLevel;
+		final int zoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - zoomLevel;
 		final int posX = mMapCoords.x >> zoomDiff;
 		final int posY = mMapCoords.y >> zoomDiff;
 
@@ -139,8 +140,8 @@ public abstract class LocationOverlay extends Overlay {
 			getMyLocationDrawingBounds(mMapView.getZoomLevel(), pOldLocation, mMyLocationPreviousRect);
 
 		if (pLocation != null) {
-			TileSystem.LatLongToPixelXY(pLocation.getLatitude(), pLocation.getLongitude(), 22, mMapCoords);
-			final int worldSize_2 = TileSystem.MapSize(22) / 2;
+			TileSystem.LatLongToPixelXY(pLocation.getLatitude(), pLocation.getLongitude(), MapViewConstants.MAXIMUM_ZOOMLEVEL, mMapCoords);
+			final int worldSize_2 = TileSystem.MapSize(MapViewConstants.MAXIMUM_ZOOMLEVEL) / 2;
 			// Moves the origin from the world's top-left corner to its centre, half of MapSize(22)
 			// in each direction.
 			mMapCoords.offset(-worldSize_2, -worldSize_2);

@@ -32,6 +32,7 @@ import microsoft.mappoint.TileSystem;
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.util.constants.MapViewConstants;
 
 public class OWOverlay extends LocationOverlay {
 
@@ -45,7 +46,7 @@ public class OWOverlay extends LocationOverlay {
 	private final Matrix mMatrix = new Matrix();
 	private ButtonManager mStaticButtonManager; //the buttons that stay static
 	private Bitmap mAreaOverlay = null;
-	private Bitmap[] mPreviewBitmaps = new Bitmap[4];
+	private Bitmap[] mPreviewBitmaps = new Bitmap[Globals.TotalZoomRegions];
 	private ScreenPointArea mPointArea = null;
 	private ButtonManager mPreviewButtons;
 	private ButtonManager.ViewCanvasButton mAddByCurserButton, mAddByLocationButton,
@@ -400,7 +401,7 @@ public class OWOverlay extends LocationOverlay {
 			});
 
 			//button 2-5 are the layers
-			for (int x = 0; x < 4; x++) {
+			for (int x = 0; x < Globals.TotalZoomRegions; x++) {
 				int lStringRes = 0;
 				switch (x) {
 				case 0:
@@ -503,7 +504,7 @@ public class OWOverlay extends LocationOverlay {
 		WaitToEnableButtons lWait = new WaitToEnableButtons(this);
 		// From API 11, execute() runs tasks on one serial executor. The thread pool keeps this
 		// wait from queueing behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			lWait.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			lWait.execute(null, null, null);
@@ -539,7 +540,7 @@ public class OWOverlay extends LocationOverlay {
 		paint.setAntiAlias(true);
 		paint.setTypeface(Typeface.MONOSPACE);
 
-		for (int x = 0; x < 4; x++) {
+		for (int x = 0; x < Globals.TotalZoomRegions; x++) {
 			Bitmap lTempBitmap = Bitmap.createBitmap(ZoomButtonWidth,
 					ZoomButtonHeight, conf); // this creates a MUTABLE bitmap
 			Canvas lCanvas = new Canvas(lTempBitmap);
@@ -674,8 +675,8 @@ public class OWOverlay extends LocationOverlay {
 			// draw() scales these coordinates down with >> zoomDiff. At zoom 15 that shift is 7,
 			// dividing by 128.
 			TileSystem.LatLongToPixelXY(lLocation.getLatitude(), lLocation
-					.getLongitude(), 22, mMapCoords);
-			int worldSize_2 = TileSystem.MapSize(22) / 2;
+					.getLongitude(), MapViewConstants.MAXIMUM_ZOOMLEVEL, mMapCoords);
+			int worldSize_2 = TileSystem.MapSize(MapViewConstants.MAXIMUM_ZOOMLEVEL) / 2;
 			mMapCoords.offset(-worldSize_2, -worldSize_2);
 			mMapController.animateTo(new GeoPoint(lLocation));
 		}
@@ -775,7 +776,7 @@ public class OWOverlay extends LocationOverlay {
     	Matrix lDirectionRotater = new Matrix();
     	MapView.Projection pj = mapView.getProjection();
 
-        int zoomDiff = 22 - pj.getZoomLevel();
+        int zoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - pj.getZoomLevel();
 
         if (mDrawAccuracyEnabled){
 	        // Draw the accuracy circle of the GPS
@@ -878,7 +879,7 @@ public class OWOverlay extends LocationOverlay {
      */
     private void drawTileDownloadSquares(Canvas pCanvas, MapView mapView) {
     	MapView.Projection pj = mapView.getProjection();
-        int lZoomDiff = 22 - pj.getZoomLevel();
+        int lZoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - pj.getZoomLevel();
 
 		if (Globals.getWPStyles().HasWaypoints()) {
 			if (lZoomDiff != mLastZoomDiff || mResetTileCalc) {
@@ -935,7 +936,7 @@ public class OWOverlay extends LocationOverlay {
 				Paint lBoxPaintBrush = new Paint();
 				lBoxPaintBrush.setStyle(Paint.Style.FILL);
 
-				for (int x = 0; x < 4; x++) {
+				for (int x = 0; x < Globals.TotalZoomRegions; x++) {
 					lBoxPaintBrush.setColor(Globals.LayerColorValues[x]);
 					
 					//leave if there are no rects for the layer
@@ -987,7 +988,7 @@ public class OWOverlay extends LocationOverlay {
 
     protected void drawRadius(Canvas pCanvas) {
     	MapView.Projection pj = mMapView.getProjection();
-        int zoomDiff = 22 - pj.getZoomLevel();
+        int zoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - pj.getZoomLevel();
         int ZoomToUse = pj.getZoomLevel();
         
         // At zoom 4 or lower no radius circle or label is drawn.
