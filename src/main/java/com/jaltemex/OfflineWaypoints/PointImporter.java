@@ -71,7 +71,7 @@ public class PointImporter {
 
                     DownloadFiles(lDownLoadManager);
 
-                    if (!((DownLoadManager.DownloadFile) lDownLoadManager.getDownloadedFiles().get(0)).getSuccess())
+                    if (!lDownLoadManager.getDownloadedFiles().get(0).getSuccess())
                         return R.string.therewasaproblemdownloadingyourkmlfile;
                     lFile = lWPFile;
                 } catch (Exception e) {

@@ -301,7 +301,6 @@ public class PointsAndStyles {
 	}
 
 	public void AddWaypoint(WaypointImport pNewWaypoint) {
-		Waypoint lWaypoint = pNewWaypoint;
 		Style lStyle = null;
 		// Style precedence: the default style when the icon download failed, then the imported
 		// style, then one built from the import data.
@@ -314,7 +313,7 @@ public class PointsAndStyles {
 		if(lStyle == null) {
 			lStyle = new Style(pNewWaypoint.getStyleImport());
 		}	
-		AddWaypoint(lWaypoint, lStyle);
+		AddWaypoint(pNewWaypoint, lStyle);
 	}
 	
 	public ArrayList<BitmapOverlayItem> toOverlayItems(Context pContext){

@@ -326,8 +326,7 @@ public abstract class BaseActivity extends Activity{
 	 * @param id is the ID of the Alert Dialog to be constructed.
 	 */
 	public void AddAlertDialog(int id) {
-		Dialog lDialog = null;
-		lDialog = CreateAlertDialog(id);
+		Dialog lDialog = CreateAlertDialog(id);
 		// CreateAlertDialog returns null for IDs the subclass does not handle. In that case
 		// nothing is shown and Globals.PDM is not told about it.
 		if (lDialog != null){

@@ -580,7 +580,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 			public void onClick(final DialogInterface dialog, final int which) {
 				// "which" is the row in the chooser list. getSelectedIndexes() maps it to the
 				// item's index in the overlay, so the list passed in must be in the same order.
-				final int lSelectedIndex = (Integer) mWaypointOverlay.getSelectedIndexes().get(which);
+				final int lSelectedIndex = mWaypointOverlay.getSelectedIndexes().get(which);
 				mWaypointOverlay.setFocusedItem(lSelectedIndex);
 				dialog.dismiss();
 

@@ -107,7 +107,7 @@ public class TileDownloadService extends Service implements OpenStreetMapConstan
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						lTileManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						lTileManager.execute((Object) null,null,null);
+						lTileManager.execute(null,null,null);
 					}
 				}
 			};

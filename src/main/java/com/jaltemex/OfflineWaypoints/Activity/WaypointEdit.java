@@ -136,8 +136,7 @@ public class WaypointEdit extends BaseActivity {
 		AlertDialog dialog;
 		switch (id) {
 		case DIALOG_WAYPOINTDESCEDIT:
-			PromptDialog lPromptNewFile = getEditDescription();
-			dialog = lPromptNewFile.show();
+			dialog = getEditDescription().show();
 			break;
 		case DIALOG_DELETEWAYPOINT:
 			dialog = (new YesNoDialog(this, id)).getDialog(R.string.surewantdeletewaypoint);

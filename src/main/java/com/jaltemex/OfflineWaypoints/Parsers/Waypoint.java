@@ -25,8 +25,7 @@ public class Waypoint extends LocationPoint {
   }
   
   public GeoPoint ToGeoPoint() {
-    GeoPoint lPoint = new GeoPoint(mLatitudeE6,mLongitudeE6,mAltitude);
-    return lPoint;
+    return new GeoPoint(mLatitudeE6,mLongitudeE6,mAltitude);
   }
   
   public void setName(String name) {

@@ -244,7 +244,6 @@ public class OWTileSourceFactory implements OpenStreetMapConstants {
      * TileProviders.
      */
     public static void InitTileSources(Context pAppContext) {
-        ArrayList<String> tilesourceStrings = new ArrayList<String>();
         List<ITileSource> lTileSources = new ArrayList<ITileSource>();
         lTileSources.add(MAPNIK);
         lTileSources.add(PUBLIC_TRANSPORT);

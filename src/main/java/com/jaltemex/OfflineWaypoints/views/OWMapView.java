@@ -46,8 +46,7 @@ public class OWMapView extends MapView {
 	
 	//Deletes the visible tiles of the current tile source and redraws the map.
 	public void refreshScreen() {
-		final TileLooper mTileLooper;
-		mTileLooper = new TileLooper() {
+		final TileLooper lTileLooper = new TileLooper() {
 
 			@Override
 			public void initialiseLoop(int pZoomLevel, int pTileSizePx) { }
@@ -65,7 +64,7 @@ public class OWMapView extends MapView {
 		
 		// The canvas is null because nothing is drawn. The looper visits each visible tile at the
 		// overlay's current zoom, then invalidates once at the end.
-		mTileLooper.loop((Canvas)null, mMapOverlay.getZoom(), getTileProvider().getTileSource().getTileSizePixels(), mMapOverlay.getViewPort());
+		lTileLooper.loop(null, mMapOverlay.getZoom(), getTileProvider().getTileSource().getTileSizePixels(), mMapOverlay.getViewPort());
 	}
 	
 	public void clearTileCache() {

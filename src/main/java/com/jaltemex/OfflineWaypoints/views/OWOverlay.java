@@ -135,7 +135,7 @@ public class OWOverlay extends LocationOverlay {
 	}
 	
 	public OWMapView getMapView(){
-		return (OWMapView)mMapView;
+		return mMapView;
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class OWOverlay extends LocationOverlay {
 	 */
 	private void setupWPStaticButton(final Canvas pCanvas) {
 		if (mStaticButtonManager == null) {
-			mStaticButtonManager = new ButtonManager((OWMapView) mMapView);
+			mStaticButtonManager = new ButtonManager(mMapView);
 			// setup the buttons
 			// static button 0 is change the tile source
 			mStaticButtonManager.addButton(mStaticButtonManager.new ViewCanvasButton(mMyApplication,
@@ -210,7 +210,7 @@ public class OWOverlay extends LocationOverlay {
 	 */
 	private void setupWPAddButtons(Canvas pCanvas) {
 		if (mWPAddButtons == null) {
-			mWPAddButtons = new ButtonManager((OWMapView) mMapView);
+			mWPAddButtons = new ButtonManager(mMapView);
 
 			// Add Buttons
 
@@ -368,7 +368,7 @@ public class OWOverlay extends LocationOverlay {
 	private void setupPreviewButtons(final Canvas pCanvas) {
 
 		if (mPreviewButtons == null) {
-			mPreviewButtons = new ButtonManager((OWMapView) mMapView);
+			mPreviewButtons = new ButtonManager(mMapView);
 			//button  0 is floppy disk button
 			mPreviewButtons.addButton(mPreviewButtons.new ViewCanvasButton(mMyApplication,
 					BitmapFactory.decodeResource(mMyApplication.getResources(),
@@ -487,13 +487,10 @@ public class OWOverlay extends LocationOverlay {
 	 * @return
 	 */
 	private float getLeftOfScreen(Canvas pCanvas, float pButtonSpacing) {
-		float lLeft = 0;
 		// Width in density-independent units minus the spacing. For example, width 960 with
 		// multiplier 2 gives 480 - 50 = 430.
-		lLeft = (mMapView.getWidth() / getDensityMult(pCanvas))
+		return (mMapView.getWidth() / getDensityMult(pCanvas))
 				- pButtonSpacing;
-		
-		return lLeft;
 	}
 	
 	/**
