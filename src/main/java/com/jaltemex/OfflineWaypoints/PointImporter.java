@@ -27,9 +27,9 @@ public class PointImporter {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    public boolean isValid(WaypointImport lImport) {
+    public boolean isValid(WaypointImport pImport) {
 
-        return ((lImport.getLatitudeE6() != 0 || lImport.getLongitudeE6() != 0) && lImport.getStyleImport() != null);
+        return ((pImport.getLatitudeE6() != 0 || pImport.getLongitudeE6() != 0) && pImport.getStyleImport() != null);
 
     }
 
@@ -114,19 +114,19 @@ public class PointImporter {
     /**
      * If file is a GPX file process it into waypoints. File downloaded already.
      *
-     * @param pGPS  GPX file
+     * @param pGPX  GPX file
      * @param pMyApplication  MyApplication context
      * @return result string resource
      */
-    private int importGPX(File pGPS, MyApplication pMyApplication) {
+    private int importGPX(File pGPX, MyApplication pMyApplication) {
 
-        GpxParser lGPX = new GpxParser(pGPS.toString());
+        GpxParser lGPX = new GpxParser(pGPX.toString());
         lGPX.parse(); // process
 
-        StyleImport mStyle = new StyleImport(Globals.getDefaultStyle());
+        StyleImport lStyle = new StyleImport(Globals.getDefaultStyle());
 
         for (WaypointImport lWaypointImport : lGPX.getWaypoints())
-            lWaypointImport.setStyleImport(mStyle);
+            lWaypointImport.setStyleImport(lStyle);
 
         return ProcessWaypoints(lGPX.getWaypoints(),null);
 
@@ -147,17 +147,17 @@ public class PointImporter {
         ZipFile lKMZFile = new ZipFile(pKMZ);
         // unzip file in kmz to my directory
 
-        List<File> ZipFiles = lKMZFile.UnzipAll();
+        List<File> lZipFiles = lKMZFile.UnzipAll();
 
-        File lKMLFile = ZipFiles.get(lKMZFile.KMLIndex);
+        File lKMLFile = lZipFiles.get(lKMZFile.KMLIndex);
 
         KmlParser lKML = new KmlParser(lKMLFile.toString());
         lKML.parse(); // process
 
         // temp files unzipped from the kmz are removed after processing
-        int lResult = ProcessWaypoints(lKML.getWaypoints(), ZipFiles);
+        int lResult = ProcessWaypoints(lKML.getWaypoints(), lZipFiles);
 
-        for (File lFile : ZipFiles)
+        for (File lFile : lZipFiles)
             lFile.delete();
 
         return lResult;
@@ -198,7 +198,7 @@ public class PointImporter {
         List<StyleImport> lNewStyles = new ArrayList<>();
         StyleImport lStyle;
 
-        boolean DownloadPhoto;
+        boolean lDownloadPhoto;
 
         // create temps list of style to download
         DownLoadManager lDownLoadManager = new DownLoadManager();
@@ -215,7 +215,7 @@ public class PointImporter {
         /* find unique styles to download (some use the same icons)*/
         for(WaypointImport lWaypointImport:lWaypoints) {
 
-            DownloadPhoto = true;
+            lDownloadPhoto = true;
 
             if (!lWaypointImport.getStyleImport().getIconhref().equals("") && lWaypointImport.getStyleImport().getInternalIconName().equals("")) {
 
@@ -231,7 +231,7 @@ public class PointImporter {
 
                 for(StyleImport lS:lNewStyles) {
                     if (lS.getIconhref().equals(lWaypointImport.getStyleImport().getIconhref()))
-                        DownloadPhoto = false; // already going to download
+                        lDownloadPhoto = false; // already going to download
                     // grab a reference to it
                     if (lS.getIDString().equals(lWaypointImport.getStyleImport().getIDString())) {
                         lStyle = lS; // the style
@@ -254,7 +254,7 @@ public class PointImporter {
                     // check the url for a match
 
                     if (Globals.getWPStyles().GetStyleWithUrlOf(lWaypointImport.getStyleImport().getIconhref()) != null)
-                        DownloadPhoto = false;
+                        lDownloadPhoto = false;
                 }
 
                 // If the style was already used we don't need to download it again
@@ -277,7 +277,7 @@ public class PointImporter {
 
                             File lFile = new File(lWPDir.toString() + "/" + getFileNameFromURL(lURL.getFile()));
 
-                            if (DownloadPhoto) { // avoid duplicate downloads when using the same style
+                            if (lDownloadPhoto) { // avoid duplicate downloads when using the same style
 
                                 while (lFile.exists()) { // just in case file exists
                                     //Rename file to make unique
@@ -301,11 +301,11 @@ public class PointImporter {
                                 // if iconhref aka uri is only the filename and not the full path
                                 if (lFile.toString().endsWith(lWaypointImport.getStyleImport().getIconhref())) {
                                     // new file
-                                    File DestinationFile = new File(lWPDir.toString() + "/" + lFile.getName());
+                                    File lDestinationFile = new File(lWPDir.toString() + "/" + lFile.getName());
 
                                     // if fail no icon found so default
                                     try {
-                                        FileCopy.copy(lFile, DestinationFile);
+                                        FileCopy.copy(lFile, lDestinationFile);
                                         // set local file
                                         lStyle.setIconLocal(lFile.getName());
 

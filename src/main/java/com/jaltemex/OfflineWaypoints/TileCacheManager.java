@@ -32,10 +32,10 @@ public class TileCacheManager implements OpenStreetMapTileProviderConstants {
 	}
 
 	protected void calculateDirectorySize(final File pDirectory) {
-		final File[] z = pDirectory.listFiles();
+		final File[] lFiles = pDirectory.listFiles();
 		// listFiles returns null for an unreadable path, which is then skipped.
-		if (z != null) {
-			for (final File file : z) {
+		if (lFiles != null) {
+			for (final File file : lFiles) {
 				if (file.isFile()) {
 					mUsedCacheSpace += file.length();
 				}
@@ -60,9 +60,9 @@ public class TileCacheManager implements OpenStreetMapTileProviderConstants {
 		return result;
 	}
 	
-	public boolean TileExist(MapTile lTile, WebTileSourceBase pTileSource)
+	public boolean TileExist(MapTile pTile, WebTileSourceBase pTileSource)
 	{
-		File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(lTile) + ".tile");
+		File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + ".tile");
         // An expired tile counts as absent.
         return file.exists() && !Globals.isFileExpired(file);
 	}

@@ -5,9 +5,9 @@ public class BaseGeoPoint {
     protected int mLatitudeE6;
     protected int mLongitudeE6;
 
-    public BaseGeoPoint(GeoPoint lPoint) {
-        this.mLongitudeE6 = lPoint.getLongitudeE6();
-        this.mLatitudeE6 = lPoint.getLatitudeE6();
+    public BaseGeoPoint(GeoPoint pPoint) {
+        this.mLongitudeE6 = pPoint.getLongitudeE6();
+        this.mLatitudeE6 = pPoint.getLatitudeE6();
     }
 
     public BaseGeoPoint(double aLatitude, double aLongitude) {

@@ -361,13 +361,13 @@ public abstract class BaseActivity extends Activity{
 
 	
 	public void startCalcTiles(){
-		CalcTiles mCalcTiles = new CalcTiles(this, mMyApplication, Globals.getTileList());
+		CalcTiles lCalcTiles = new CalcTiles(this, mMyApplication, Globals.getTileList());
 		// From API 11, AsyncTask.execute runs tasks one at a time on a shared thread. The thread
 		// pool lets this calculation run alongside other tasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			mCalcTiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			lCalcTiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			mCalcTiles.execute(null,null,null);
+			lCalcTiles.execute(null,null,null);
 	}
 	
 	public AlertDialog getAskDownloadTiles(){
@@ -408,24 +408,24 @@ public abstract class BaseActivity extends Activity{
 	 */
 	
 	public int getLeftCenter(int pWidth){
-	    Display getOrient = getWindowManager().getDefaultDisplay();
+	    Display lDisplay = getWindowManager().getDefaultDisplay();
 	    // This gives the left offset that centres a view of width pWidth. For example, a 1080
 	    // pixel wide display and pWidth 400 give (1080 - 400) / 2 = 340.
-	    return (getOrient.getWidth() - pWidth)/2;
+	    return (lDisplay.getWidth() - pWidth)/2;
 	}
 		
 	public int getScreenOrientation()
 	{
-	    Display getOrient = getWindowManager().getDefaultDisplay();
+	    Display lDisplay = getWindowManager().getDefaultDisplay();
 	    int orientation;
 	    
 	    // A display with equal width and height counts as square rather than portrait or
 	    // landscape.
-	    if(getOrient.getWidth()==getOrient.getHeight())
+	    if(lDisplay.getWidth()==lDisplay.getHeight())
 	        orientation = Configuration.ORIENTATION_SQUARE;
 	    else
 	    { 
-	        if(getOrient.getWidth() < getOrient.getHeight())
+	        if(lDisplay.getWidth() < lDisplay.getHeight())
 	            orientation = Configuration.ORIENTATION_PORTRAIT;
 	        else 
 	            orientation = Configuration.ORIENTATION_LANDSCAPE;

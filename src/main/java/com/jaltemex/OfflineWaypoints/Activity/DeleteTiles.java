@@ -56,8 +56,8 @@ public class DeleteTiles extends BaseActivity {
         mQueueSelectSpinner.setOnItemSelectedListener(lOnItemSelectedListener);
         loadQueueSpinnerData();
 
-        TextView mTileCacheSizeLabel = findViewById(R.id.lblcachesize);
-        mTileCacheSizeLabel.setText(getString(R.string.currentcachesize, Globals.readableCacheSize()));
+        TextView lTileCacheSizeLabel = findViewById(R.id.lblcachesize);
+        lTileCacheSizeLabel.setText(getString(R.string.currentcachesize, Globals.readableCacheSize()));
     }
 
     private void setSelectedQueue(int pIndex) {

@@ -574,8 +574,8 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 	/* Choose from a list of found locations that are simultaneously under the crosshair */
 	public void showChooseMapItem(final List<BitmapOverlayItem> pSelectedItems) {
 		final ListAdapter adapter = new MapIconAdapter(this.getApplicationContext(), pSelectedItems);
-		final OWAlertDialog.OWBuilder ad = new OWAlertDialog.OWBuilder(mActivity);
-		ad.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
+		final OWAlertDialog.OWBuilder lBuilder = new OWAlertDialog.OWBuilder(mActivity);
+		lBuilder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				// "which" is the row in the chooser list. getSelectedIndexes() maps it to the
@@ -589,7 +589,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 				mOsmv.invalidate();
 			}
 		});
-		ad.setTitle(R.string.chooseanwaypointinthisarea);
+		lBuilder.setTitle(R.string.chooseanwaypointinthisarea);
 		try {
 			// This blocks the calling thread for 250 ms before the chooser is shown; an interrupt
 			// only shortens it.
@@ -597,7 +597,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 		} catch (final InterruptedException e) {
 		}
 
-		ad.show();
+		lBuilder.show();
 	}
 
 	// ===========================================================

@@ -80,7 +80,7 @@ public class PointFile extends BaseActivity{
 	 * collection is started.
 	 */
 	public class ImportPOI extends DialogAsyncTask{
-		PointImporter lImport = new PointImporter();
+		PointImporter mImport = new PointImporter();
 		File mImportFile = null;
 		int mReturnMessage = 0;
 		boolean mNewFile;
@@ -96,7 +96,7 @@ public class PointFile extends BaseActivity{
 		protected String doInBackground(final Object... parametros) {
 			try {
 				mReturnMessage = 
-					lImport.importWaypointFile(
+					mImport.importWaypointFile(
 							mImportFile, 
 							mURL, 
 							mNewFile,

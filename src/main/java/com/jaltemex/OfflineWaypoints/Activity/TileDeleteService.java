@@ -162,11 +162,11 @@ public class TileDeleteService extends Service implements OpenStreetMapTileProvi
 		
 		// listFiles returns null for an unreadable path or one that is not a directory; that case
 		// is skipped.
-		File[] z = aDirectory.listFiles(); // Get the files in the directory
+		File[] lFiles = aDirectory.listFiles(); // Get the files in the directory
 
-		if(z != null)
+		if(lFiles != null)
 		{
-		    for(File file : z) // Loop through the files
+		    for(File file : lFiles) // Loop through the files
 		    {
 		        if(file.isFile())
 		        {   

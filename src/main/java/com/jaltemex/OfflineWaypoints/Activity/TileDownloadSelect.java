@@ -435,11 +435,11 @@ public class TileDownloadSelect extends BaseActivity implements OpenStreetMapCon
     PromptDialog dlg = new PromptDialog(this, R.string.presetname, R.string.namethisnewpreset, mSavedData, false){
       @Override
       public void onOkClicked(String input) {
-          String lFileName = input;
+          String lPresetName = input;
         	// An empty name sends no result, so nothing is saved and no download is prepared. The
         	// saved text is cleared and the dialog is closed in either case.
-        	if (!lFileName.equals("")) {
-        	  TileDownloadSelect.this.setDialogReturn(true, lFileName, DIALOG_ADDPRESET);
+        	if (!lPresetName.equals("")) {
+        	  TileDownloadSelect.this.setDialogReturn(true, lPresetName, DIALOG_ADDPRESET);
         	}
         	TileDownloadSelect.this.mSavedData = "";          	  
           Globals.PDM.DismissAlertDialog(true);

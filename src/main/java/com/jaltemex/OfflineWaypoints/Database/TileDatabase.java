@@ -245,10 +245,10 @@ public class TileDatabase extends SQLiteOpenHelper {
         return new Preset(lPresetID,pcursor.getString(1), lSliders, lTileProvider);
     }
 
-    public synchronized Preset getPreset(long lKey) {
+    public synchronized Preset getPreset(long pKey) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        try (Cursor cursor = db.rawQuery(getPresetQuery(lKey), null)) {
+        try (Cursor cursor = db.rawQuery(getPresetQuery(pKey), null)) {
             if (cursor.moveToFirst()) {
                 return getPresetFromCurser(cursor);
             }
@@ -256,12 +256,12 @@ public class TileDatabase extends SQLiteOpenHelper {
         return null;
     }
 
-    public synchronized String getPresetQuery(long lKey) {
+    public synchronized String getPresetQuery(long pKey) {
         String selectQuery = "SELECT " + KEY_ID + "," + KEY_PRESETNAME + "," + KEY_SLIDE1 + "," + KEY_SLIDE2 + "," + KEY_SLIDE3 + "," + KEY_SLIDE4 + "," + KEY_PRESETPROVIDERID +" FROM " + TABLE_PRESETS;
 
         // A key of zero or less drops the filter and selects every preset.
-        if(lKey > 0) {
-            selectQuery += " WHERE " + KEY_ID + "=" + String.valueOf(lKey);
+        if(pKey > 0) {
+            selectQuery += " WHERE " + KEY_ID + "=" + String.valueOf(pKey);
         }
         selectQuery += " ORDER BY " + KEY_ID;
 

@@ -45,21 +45,21 @@ public class IconHelpDialog extends OWAlertDialog.OWBuilder implements DialogInt
 	{		
 		LinearLayout lLayout = (LinearLayout)mMainView.findViewById(R.id.helplayoutcontainer);
 		
-		for (HelpListItem lItemList : pItemList)
+		for (HelpListItem lItem : pItemList)
 		{
-			lLayout.addView(GetHelpView(lItemList, pActivity));
+			lLayout.addView(GetHelpView(lItem, pActivity));
 		}		
 	}
 	
-    protected View GetHelpView(HelpListItem pItemList, BaseActivity pActivity)
+    protected View GetHelpView(HelpListItem pItem, BaseActivity pActivity)
     {
     	// Inflated with a null parent, so layout params on the row layout's root are ignored by
     	// LayoutInflater.
     	View lItemView = inflater.inflate(R.layout.helplistitem, null);
     	ImageView lPicture = (ImageView) lItemView.findViewById(R.id.rowicon);      
 		TextView lText = (TextView) lItemView.findViewById(R.id.rowtitle);        
-		lText.setText(pItemList.string);		
-	    lPicture.setImageBitmap(pItemList.image.getBitmap());
+		lText.setText(pItem.string);		
+	    lPicture.setImageBitmap(pItem.image.getBitmap());
 	    
 	    return lItemView;
     }

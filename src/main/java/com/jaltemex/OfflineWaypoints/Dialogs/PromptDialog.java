@@ -21,7 +21,7 @@ public abstract class PromptDialog extends OWAlertDialog.OWBuilder implements Di
 		return (input != null)? input.getText().toString() : "";
 	}
 
-	public PromptDialog(Context context, int title, int message, String lDefault, boolean FullScreen)
+	public PromptDialog(Context context, int title, int message, String pDefault, boolean pFullScreen)
 	{
 		super(context);
 
@@ -31,16 +31,16 @@ public abstract class PromptDialog extends OWAlertDialog.OWBuilder implements Di
 
 		// Full screen takes the EditText from an inflated layout. Otherwise a bare EditText is the
 		// whole view.
-		if (FullScreen)
+		if (pFullScreen)
 		{
 			View viewWaypoint = View.inflate(context, R.layout.fullscreentextedit, null);
 			input = (EditText) viewWaypoint.findViewById(R.id.edittext);
-			input.setText(lDefault);
+			input.setText(pDefault);
 			setView(viewWaypoint);
 		} else
 		{
 			input = new EditText(context);
-			input.setText(lDefault);
+			input.setText(pDefault);
 			setView(input);
 		}
 

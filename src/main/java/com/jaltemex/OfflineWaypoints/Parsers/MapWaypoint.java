@@ -21,8 +21,8 @@ public class MapWaypoint extends Waypoint {
     super(pGeoPoint);
   }
   
-  public void setStyleIndex (int pStyle) {
-    mStyleIndex = pStyle;
+  public void setStyleIndex (int pStyleIndex) {
+    mStyleIndex = pStyleIndex;
   }
   
   public int getStyleIndex () {

@@ -56,11 +56,11 @@ public class Waypoint extends LocationPoint {
   }
   
   @SuppressWarnings("all")
-  public boolean isEqual(Waypoint lPoint) {
+  public boolean isEqual(Waypoint pPoint) {
     // Compares the E6 integer coordinates. Altitude is not compared.
-    return (mName.equals(lPoint.getName()) &&
-            mDescription.equals(lPoint.getDescription()) &&
-            mLongitudeE6 == lPoint.getLongitudeE6() &&
-            mLatitudeE6 == lPoint.getLatitudeE6());
+    return (mName.equals(pPoint.getName()) &&
+            mDescription.equals(pPoint.getDescription()) &&
+            mLongitudeE6 == pPoint.getLongitudeE6() &&
+            mLatitudeE6 == pPoint.getLatitudeE6());
   }
 }

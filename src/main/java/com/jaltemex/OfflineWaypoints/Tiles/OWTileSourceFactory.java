@@ -154,13 +154,13 @@ public class OWTileSourceFactory implements OpenStreetMapConstants {
     /**
      * Register your own {@link ITileSource}s with this method.
      *
-     * @param mTileSource
+     * @param pTileSource
      *            the tile source that will be added.
      */
-    public static void addTileSource(final ITileSource mTileSource) {
+    public static void addTileSource(final ITileSource pTileSource) {
         // There is no duplicate check. A second source with an existing name is never returned by
         // getTileSource.
-        mTileSources.add(mTileSource);
+        mTileSources.add(pTileSource);
     }
 
     public static ITileSource getCurrentTileSource() {

@@ -56,38 +56,38 @@ public class OWTilesOverlay extends TilesOverlay implements IOverlayMenuProvider
                     mPortLeft = mPrevViewPort.left;
                     mPortTop = mPrevViewPort.top;
                     // now determine next surrounding ring of tiles
-                    Point mUpperLeft = new Point();
-                    Point mLowerRight = new Point();
-                    // Example: viewport tiles x 10..12, y 20..22 give mUpperLeft (9,19) and
-                    // mLowerRight (12,22). The loops then request rows 18 and 23 for x 9..12, and
+                    Point lUpperLeft = new Point();
+                    Point lLowerRight = new Point();
+                    // Example: viewport tiles x 10..12, y 20..22 give lUpperLeft (9,19) and
+                    // lLowerRight (12,22). The loops then request rows 18 and 23 for x 9..12, and
                     // columns 8 and 13 for y 19..22.
-                    TileSystem.PixelXYToTileXY(mPrevViewPort.left, mPrevViewPort.top, mUpperLeft);
-                    mUpperLeft.offset(- 1, - 1); // north-west
-                    TileSystem.PixelXYToTileXY(mPrevViewPort.right, mPrevViewPort.bottom, mLowerRight); // south-east
+                    TileSystem.PixelXYToTileXY(mPrevViewPort.left, mPrevViewPort.top, lUpperLeft);
+                    lUpperLeft.offset(- 1, - 1); // north-west
+                    TileSystem.PixelXYToTileXY(mPrevViewPort.right, mPrevViewPort.bottom, lLowerRight); // south-east
                     int RowOrColumn;
-                    RowOrColumn = mUpperLeft.y - 1;
+                    RowOrColumn = lUpperLeft.y - 1;
                     // Index 0 is never requested, and the far row and column must stay below
                     // mWorldSize_2.
                     if (RowOrColumn > 0) {
-                        for (int x = mUpperLeft.x; x <= mLowerRight.x; x++) {
+                        for (int x = lUpperLeft.x; x <= lLowerRight.x; x++) {
                             download(new MapTile(mZoomLevel, x, RowOrColumn), true);
                         }
                     }
-                    RowOrColumn = mLowerRight.y + 1;
+                    RowOrColumn = lLowerRight.y + 1;
                     if (RowOrColumn < mWorldSize_2) {
-                        for (int x = mUpperLeft.x; x <= mLowerRight.x; x++) {
+                        for (int x = lUpperLeft.x; x <= lLowerRight.x; x++) {
                             download(new MapTile(mZoomLevel, x, RowOrColumn), true);
                         }
                     }
-                    RowOrColumn = mUpperLeft.x - 1;
+                    RowOrColumn = lUpperLeft.x - 1;
                     if (RowOrColumn > 0) {
-                        for (int y = mUpperLeft.y; y <= mLowerRight.y; y++) {
+                        for (int y = lUpperLeft.y; y <= lLowerRight.y; y++) {
                             download(new MapTile(mZoomLevel, RowOrColumn, y), true);
                         }
                     }
-                    RowOrColumn = mLowerRight.x + 1;
+                    RowOrColumn = lLowerRight.x + 1;
                     if (RowOrColumn < mWorldSize_2) {
-                        for (int y = mUpperLeft.y; y <= mLowerRight.y; y++) {
+                        for (int y = lUpperLeft.y; y <= lLowerRight.y; y++) {
                             download(new MapTile(mZoomLevel, RowOrColumn, y), true);
                         }
                     }

@@ -184,13 +184,13 @@ public class TileDownloadManager
 					}
 			}
 		
-		private synchronized TileSourceExecuter getExecutorByTileSource(WebTileSourceBase lTileSource)
+		private synchronized TileSourceExecuter getExecutorByTileSource(WebTileSourceBase pTileSource)
 			{
 				for (TileSourceExecuter executer : mExecutors)
 					{
 						// Reference comparison: two distinct but equal tile source objects get
 						// separate executors.
-						if (executer.TileSource == lTileSource)
+						if (executer.TileSource == pTileSource)
 							{
 								return executer;
 							}
