@@ -824,7 +824,7 @@ public class Globals implements OpenStreetMapTileProviderConstants {
 	
 	public static boolean deleteTile(MapTile pTile, ITileSource pTileSource) {
 		// The tile file is TILE_PATH_BASE plus the source's relative name plus ".tile".
-		final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + ".tile");
+		final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + TILE_PATH_EXTENSION);
 		return deleteTileFile(file);
 	}
 	

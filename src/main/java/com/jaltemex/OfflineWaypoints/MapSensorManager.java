@@ -68,7 +68,7 @@ public class MapSensorManager implements SensorEventListener, LocationListener, 
         mLocationManager = (LocationManager)pMyApp.getSystemService(Context.LOCATION_SERVICE);
         mSensorManager = (SensorManager)pMyApp.getSystemService(Context.SENSOR_SERVICE);
 
-        mLocationEnabled = SharedConfig.SharedPrefs.getBoolean("LOCATION_ENABLED", false);
+        mLocationEnabled = SharedConfig.SharedPrefs.getBoolean(Globals.LOCATION_ENABLED, false);
 
     }
 
@@ -128,7 +128,7 @@ public class MapSensorManager implements SensorEventListener, LocationListener, 
 
         mGPSPaused = false;
         mLocationEnabled = success;
-        Globals.saveShared("LOCATION_ENABLED",mLocationEnabled);
+        Globals.saveShared(Globals.LOCATION_ENABLED,mLocationEnabled);
         return success;
     }
 

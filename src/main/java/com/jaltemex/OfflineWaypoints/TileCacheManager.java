@@ -62,7 +62,7 @@ public class TileCacheManager implements OpenStreetMapTileProviderConstants {
 	
 	public boolean TileExist(MapTile pTile, WebTileSourceBase pTileSource)
 	{
-		File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + ".tile");
+		File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + TILE_PATH_EXTENSION);
         // An expired tile counts as absent.
         return file.exists() && !Globals.isFileExpired(file);
 	}

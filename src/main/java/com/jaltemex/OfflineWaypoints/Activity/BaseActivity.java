@@ -257,7 +257,7 @@ public abstract class BaseActivity extends Activity{
 	
 	public void startTileDownloadSelect(boolean pRunDownload){
 		Intent lIntent = new Intent(this, TileDownloadSelect.class);
-		lIntent.putExtra("DOWNLOAD", pRunDownload);
+		lIntent.putExtra(TileDownloadSelect.RUNDOWNLOAD, pRunDownload);
 		openActivity(lIntent);
 	}
 	
@@ -278,9 +278,9 @@ public abstract class BaseActivity extends Activity{
 		Intent lIntent = new Intent(getApplicationContext(), TileDownloadService.class);
 		// pQueue must not be null here. The service receives only the queue ID, its size and the
 		// provider ID.
-		lIntent.putExtra("QUEUEID", pQueue.getTileQueueID());
-		lIntent.putExtra("TOTALTILESTODOWNLOAD", pQueue.getQueueSize());
-		lIntent.putExtra("TILEPROVIDERID", pQueue.getProviderID());
+		lIntent.putExtra(TileDownloadService.QUEUEID, pQueue.getTileQueueID());
+		lIntent.putExtra(TileDownloadService.TOTALTILESTODOWNLOAD, pQueue.getQueueSize());
+		lIntent.putExtra(TileDownloadService.TILEPROVIDERID, pQueue.getProviderID());
 		
 		startService(lIntent);
 		// This flag is set as soon as the service is asked to start, and StopDownloadService
@@ -294,11 +294,11 @@ public abstract class BaseActivity extends Activity{
 		// A null queue sends a queue ID of 0 and no size or provider extras. The delete service
 		// reuses the download extra names.
 		if (pQueue == null)
-			lIntent.putExtra("QUEUEID", 0);
+			lIntent.putExtra(TileDeleteService.QUEUEID, 0);
 		else{
-			lIntent.putExtra("QUEUEID", pQueue.getTileQueueID());
-			lIntent.putExtra("TOTALTILESTODOWNLOAD", pQueue.getQueueSize());
-			lIntent.putExtra("TILEPROVIDERID", pQueue.getProviderID());
+			lIntent.putExtra(TileDeleteService.QUEUEID, pQueue.getTileQueueID());
+			lIntent.putExtra(TileDeleteService.TOTALTILESTODOWNLOAD, pQueue.getQueueSize());
+			lIntent.putExtra(TileDeleteService.TILEPROVIDERID, pQueue.getProviderID());
 		}
 		
 		startService(lIntent);

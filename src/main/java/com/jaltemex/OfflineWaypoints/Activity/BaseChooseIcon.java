@@ -29,8 +29,8 @@ public abstract class BaseChooseIcon extends BaseActivity {
         mClick = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent i = BaseChooseIcon.this.getIntent();
-                i.putExtra("ICONTYPE", parent.getId());
-                i.putExtra("PHOTOID", (int)id);
+                i.putExtra(WaypointEdit.ICONTYPE, parent.getId());
+                i.putExtra(WaypointEdit.PHOTOID, (int)id);
                 setResult(RESULT_OK, i);
                 finish();
             }

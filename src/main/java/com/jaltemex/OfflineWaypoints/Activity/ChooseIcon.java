@@ -72,7 +72,7 @@ public class ChooseIcon extends BaseChooseIcon {
     
     public void OpenIconSelect2(int pIconCategory){
    		Intent intent = new Intent(this, ChooseIcon2.class);
-   		intent.putExtra("ICONTYPE", pIconCategory);
+   		intent.putExtra(WaypointEdit.ICONTYPE, pIconCategory);
    		// onActivityResult does not check this request code.
    		startActivityForResult(intent, ACTIVITY_CHOOSEICON);
     }
@@ -82,12 +82,12 @@ public class ChooseIcon extends BaseChooseIcon {
          // A picker closed without a choice returns no data, and this screen stays open. A pick is
          // passed on to this activity's caller, so one choice closes both screens.
          if (data != null){
-        	 if (data.getExtras().containsKey("PHOTOID")){
-        		 int lPhotoID = data.getIntExtra("PHOTOID", 0);
-        		 int lIconType = data.getIntExtra("ICONTYPE", 0); 
+        	 if (data.getExtras().containsKey(WaypointEdit.PHOTOID)){
+        		 int lPhotoID = data.getIntExtra(WaypointEdit.PHOTOID, 0);
+        		 int lIconType = data.getIntExtra(WaypointEdit.ICONTYPE, 0); 
                  Intent i = getIntent();
-                 i.putExtra("ICONTYPE", lIconType);
-                 i.putExtra("PHOTOID", lPhotoID);
+                 i.putExtra(WaypointEdit.ICONTYPE, lIconType);
+                 i.putExtra(WaypointEdit.PHOTOID, lPhotoID);
                  setResult(RESULT_OK, i);
                  finish();
         	 }

@@ -17,7 +17,7 @@ public class ChooseIcon2 extends BaseChooseIcon {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chooseicon2);
-        int lIconType = getIntent().getIntExtra("ICONTYPE", 0);
+        int lIconType = getIntent().getIntExtra(WaypointEdit.ICONTYPE, 0);
         LinearLayout lLayout = (LinearLayout)findViewById(R.id.baseiconlayout);
         // The grid gets ID lIconType + 4001, so the ICONTYPE it returns follows the same scheme as
         // ChooseIcon.

@@ -195,7 +195,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 			Globals.saveShared("scrollY", mOsmv.getScrollY());
 			Globals.saveShared("zoomLevel", mOsmv.getZoomLevel());
 			Globals.saveShared("onlineMode", mOsmv.useDataConnection());
-			Globals.saveShared("LOCATION_ENABLED", Globals.Sensors.isMyLocationEnabled());
+			Globals.saveShared(Globals.LOCATION_ENABLED, Globals.Sensors.isMyLocationEnabled());
 
 			// save our current waypoint file
 			if (Globals.getWPStyles().getWaypointFileLoaded()) {
@@ -208,7 +208,7 @@ public class MapActivity extends BaseActivity implements OpenStreetMapConstants 
 			mMyApplication.clearMapActivity();
 
 			// Stored so the used cache size is available on the next start.
-			Globals.saveShared("LAST_CACHE_SIZE", Globals.UsedCacheSpace);
+			Globals.saveShared(Globals.LAST_CACHE_SIZE, Globals.UsedCacheSpace);
 		}
 
 		// call the super

@@ -199,7 +199,7 @@ public class PointFile extends BaseActivity{
 		Intent intent = new Intent(this, FileDialog.class);
 		// Starts in the folder of the last KML/KMZ/GPX import, or at the external storage root the
 		// first time.
-		String lKMLFolder = SharedConfig.SharedPrefs.getString("LastKMLFolder", "");
+		String lKMLFolder = SharedConfig.SharedPrefs.getString(Globals.LOADKMLFOLDER, "");
 		if(lKMLFolder == "")
 			lKMLFolder = Environment.getExternalStorageDirectory().getPath(); 
 		intent.putExtra("START_PATH", lKMLFolder);
@@ -283,7 +283,7 @@ public class PointFile extends BaseActivity{
 			
 			else if(requestCode == REQUEST_LOAD_POI){
 				// Remembers the picked file's folder so the next local import opens there.
-				Globals.saveShared("LastKMLFolder", new File(lPath).getParent().toString());
+				Globals.saveShared(Globals.LOADKMLFOLDER, new File(lPath).getParent().toString());
 				mMyApplication.setCurrentActivity(this, true);
 				ImportPOI lImportPOI = new ImportPOI(this, mMyApplication, new File(lPath)
 					, null, mNewFile);

@@ -56,7 +56,7 @@ public class OWMapTileFilesystemProvider extends OWMapTileModuleProviderBase {
 				final MapTile tile = pState.getMapTile();
 				if (tileSource != null) {
 					// SharedConfig's folder, not the osmdroid constant of the same name.
-					final File file = new File(SharedConfig.TILE_PATH_BASE, tileSource.getTileRelativeFilenameString(tile) + ".tile");
+					final File file = new File(SharedConfig.TILE_PATH_BASE, tileSource.getTileRelativeFilenameString(tile) + TILE_PATH_EXTENSION);
 					if (file.exists()) {
 						final Drawable drawable = tileSource.getDrawable(file.getPath());
 						if (drawable != null) {

@@ -21,7 +21,7 @@ public class OWTileWriter implements IFilesystemCache, OpenStreetMapTileProvider
 	public boolean saveFile(final ITileSource pTileSource, final MapTile pTile, final InputStream pStream) {
 		// Tiles are stored under TILE_PATH_BASE, with a ".tile" suffix on the source's relative
 		// name.
-		final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + ".tile");
+		final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + TILE_PATH_EXTENSION);
 		final File parent = file.getParentFile();
 		if (!parent.exists() && !createFolderAndCheckIfExists(parent)) {
 			return false;

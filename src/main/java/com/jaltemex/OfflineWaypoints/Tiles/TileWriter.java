@@ -27,7 +27,7 @@ public class TileWriter implements IFilesystemCache, OpenStreetMapTileProviderCo
 				
 				// ".tile" is appended to the relative filename, whatever image ending the source
 				// uses.
-				final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + ".tile");
+				final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + TILE_PATH_EXTENSION);
 				File parent = file.getParentFile();
 				if (!parent.exists())
 					if (!createFolderAndCheckIfExists(parent))

@@ -665,7 +665,7 @@ public class OWOverlay extends LocationOverlay {
 	public void enableFollowLocation() {
 		mFollow = true;
 
-		Globals.saveShared("FOLLOWON", mFollow); //save FOLLOW LOCATION
+		Globals.saveShared(FOLLOWON, mFollow); //save FOLLOW LOCATION
 		Location lLocation = Globals.Sensors.getLastFix();
 		if (lLocation != null) {
 			// Stores the fix in pixels at zoom 22 and then shifts the origin to the world center.
