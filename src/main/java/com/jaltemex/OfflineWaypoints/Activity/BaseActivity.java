@@ -286,7 +286,7 @@ public abstract class BaseActivity extends Activity{
 		// This flag is set as soon as the service is asked to start, and StopDownloadService
 		// clears it.
 		Globals.DownloadServiceRunning = true;
-		BaseActivity.this.OpenMap(false,false,false,false,R.string.yourtilesaredownloading, null);			
+		OpenMap(false,false,false,false,R.string.yourtilesaredownloading, null);			
 	}
 
 	public void StartTileDeleteService(TileQueue pQueue){
@@ -302,7 +302,7 @@ public abstract class BaseActivity extends Activity{
 		}
 		
 		startService(lIntent);
-		BaseActivity.this.OpenMap(false,false,false,false,R.string.tilesarebeingdeleted, null);			
+		OpenMap(false,false,false,false,R.string.tilesarebeingdeleted, null);			
 	}
 	
 	public void StopDownloadService(){
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends Activity{
 	public void StopDeleteService(){
 		Intent lIntent = new Intent(getApplicationContext(), TileDeleteService.class);
 		stopService(lIntent);
-		BaseActivity.this.OpenMap(false,false,false,false,R.string.deletetilescancelled, null);			
+		OpenMap(false,false,false,false,R.string.deletetilescancelled, null);			
 	}
 	
 	/**

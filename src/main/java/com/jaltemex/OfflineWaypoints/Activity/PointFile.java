@@ -304,7 +304,7 @@ public class PointFile extends BaseActivity{
 				// a file is created.
 				if (!lFileName.equals("")) {
 					if(Globals.getWPStyles().StartNewWaypointCollection(PointFile.this.mSaveAs,lFileName, PointFile.this.mActivity)){
-						PointFile.this.setDialogReturn(true, Globals.getWPStyles().getName(),3);
+						PointFile.this.setDialogReturn(true, Globals.getWPStyles().getName(),DIALOG_NEWFILE);
 					}
 					else{
 						Toast.makeText(PointFile.this.mActivity, R.string.illegalfilenameorfileexists, Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ public class ProgressDialogManager
 	public void setProgressDialog(BaseActivity pActivity, ProgressDialog pDialog, int pProgressDialogID)
 	{
 		// Showing a progress dialog first closes any alert, so only one kind is tracked at a time.
-		ProgressDialogManager.this.DismissAlertDialog(true);
+		DismissAlertDialog(true);
 
 		mProgressDialog = pDialog;
 		mProgressDialogID = pProgressDialogID;		
@@ -52,11 +52,11 @@ public class ProgressDialogManager
 	public void setAlertDialog(BaseActivity pActivity, Dialog pDialog, int pLastCalledID)
 	{		
 		// An alert replaces both the progress dialog and any previous alert.
-		ProgressDialogManager.this.DismissProgressDialog(true);
+		DismissProgressDialog(true);
 		
 		if (mLastAlertDialog != null)
 		{
-			ProgressDialogManager.this.DismissAlertDialog(true);
+			DismissAlertDialog(true);
 		}
 
 		mLastAlertDialog = pDialog;

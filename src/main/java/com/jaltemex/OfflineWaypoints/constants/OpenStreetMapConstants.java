@@ -1,8 +1,7 @@
 package com.jaltemex.OfflineWaypoints.constants;
 
 /**
- * Shared constants of the map screens. No member is read yet; the classes that implement it only
- * mark themselves as map code.
+ * Marker interface of the map classes; it declares no members.
  */
 public interface OpenStreetMapConstants {
 }
