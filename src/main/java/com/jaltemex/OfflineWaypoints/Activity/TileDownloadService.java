@@ -158,12 +158,12 @@ public class TileDownloadService extends Service implements OpenStreetMapConstan
 		private final static int TILEBATCHES = 500;
 		private int mFinishedFiles = 0;
 		private boolean mWorkingWithBatch = false;
+		private Queue<OWMapTile> mTileDownloadQueue = new LinkedList<OWMapTile>();// this is the queue to be processed before the deletion of the db
+																					// records.
 		/**
 		 * Tiles that are finished, whether already cached or given up after MAX_TILE_ERRORS, wait
 		 * in mTileDownloadedQueue until the next batch load writes them back.
 		 */
-		private Queue<OWMapTile> mTileDownloadQueue = new LinkedList<OWMapTile>();// this is the queue to be processed before the deletion of the db
-																					// records.
 		private Queue<OWMapTile> mTileDownloadedQueue = new LinkedList<OWMapTile>();
 		ProgressBar progressBar;
 		private WebTileSourceBase mTileSource
