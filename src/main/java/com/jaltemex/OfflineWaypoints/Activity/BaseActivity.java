@@ -257,7 +257,7 @@ public abstract class BaseActivity extends Activity{
 	
 	public void startTileDownloadSelect(boolean pRunDownload){
 		Intent lIntent = new Intent(this, TileDownloadSelect.class);
-		lIntent.putExtra("DOWNLOAD", pRunDownload);
+		lIntent.putExtra(TileDownloadSelect.RUNDOWNLOAD, pRunDownload);
 		openActivity(lIntent);
 	}
 	
@@ -278,15 +278,15 @@ public abstract class BaseActivity extends Activity{
 		Intent lIntent = new Intent(getApplicationContext(), TileDownloadService.class);
 		// pQueue must not be null here. The service receives only the queue ID, its size and the
 		// provider ID.
-		lIntent.putExtra("QUEUEID", pQueue.getTileQueueID());
-		lIntent.putExtra("TOTALTILESTODOWNLOAD", pQueue.getQueueSize());
-		lIntent.putExtra("TILEPROVIDERID", pQueue.getProviderID());
+		lIntent.putExtra(TileDownloadService.QUEUEID, pQueue.getTileQueueID());
+		lIntent.putExtra(TileDownloadService.TOTALTILESTODOWNLOAD, pQueue.getQueueSize());
+		lIntent.putExtra(TileDownloadService.TILEPROVIDERID, pQueue.getProviderID());
 		
 		startService(lIntent);
 		// This flag is set as soon as the service is asked to start, and StopDownloadService
 		// clears it.
 		Globals.DownloadServiceRunning = true;
-		BaseActivity.this.OpenMap(false,false,false,false,R.string.yourtilesaredownloading, null);			
+		OpenMap(false,false,false,false,R.string.yourtilesaredownloading, null);			
 	}
 
 	public void StartTileDeleteService(TileQueue pQueue){
@@ -294,15 +294,15 @@ public abstract class BaseActivity extends Activity{
 		// A null queue sends a queue ID of 0 and no size or provider extras. The delete service
 		// reuses the download extra names.
 		if (pQueue == null)
-			lIntent.putExtra("QUEUEID", 0);
+			lIntent.putExtra(TileDeleteService.QUEUEID, 0);
 		else{
-			lIntent.putExtra("QUEUEID", pQueue.getTileQueueID());
-			lIntent.putExtra("TOTALTILESTODOWNLOAD", pQueue.getQueueSize());
-			lIntent.putExtra("TILEPROVIDERID", pQueue.getProviderID());
+			lIntent.putExtra(TileDeleteService.QUEUEID, pQueue.getTileQueueID());
+			lIntent.putExtra(TileDeleteService.TOTALTILESTODOWNLOAD, pQueue.getQueueSize());
+			lIntent.putExtra(TileDeleteService.TILEPROVIDERID, pQueue.getProviderID());
 		}
 		
 		startService(lIntent);
-		BaseActivity.this.OpenMap(false,false,false,false,R.string.tilesarebeingdeleted, null);			
+		OpenMap(false,false,false,false,R.string.tilesarebeingdeleted, null);			
 	}
 	
 	public void StopDownloadService(){
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends Activity{
 	public void StopDeleteService(){
 		Intent lIntent = new Intent(getApplicationContext(), TileDeleteService.class);
 		stopService(lIntent);
-		BaseActivity.this.OpenMap(false,false,false,false,R.string.deletetilescancelled, null);			
+		OpenMap(false,false,false,false,R.string.deletetilescancelled, null);			
 	}
 	
 	/**
@@ -326,8 +326,7 @@ public abstract class BaseActivity extends Activity{
 	 * @param id is the ID of the Alert Dialog to be constructed.
 	 */
 	public void AddAlertDialog(int id) {
-		Dialog lDialog = null;
-		lDialog = CreateAlertDialog(id);
+		Dialog lDialog = CreateAlertDialog(id);
 		// CreateAlertDialog returns null for IDs the subclass does not handle. In that case
 		// nothing is shown and Globals.PDM is not told about it.
 		if (lDialog != null){
@@ -362,13 +361,13 @@ public abstract class BaseActivity extends Activity{
 
 	
 	public void startCalcTiles(){
-		CalcTiles mCalcTiles = new CalcTiles(this, mMyApplication, Globals.getTileList());
+		CalcTiles lCalcTiles = new CalcTiles(this, mMyApplication, Globals.getTileList());
 		// From API 11, AsyncTask.execute runs tasks one at a time on a shared thread. The thread
 		// pool lets this calculation run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11)
-			mCalcTiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			lCalcTiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			mCalcTiles.execute(null,null,null);
+			lCalcTiles.execute(null,null,null);
 	}
 	
 	public AlertDialog getAskDownloadTiles(){
@@ -409,24 +408,24 @@ public abstract class BaseActivity extends Activity{
 	 */
 	
 	public int getLeftCenter(int pWidth){
-	    Display getOrient = getWindowManager().getDefaultDisplay();
+	    Display lDisplay = getWindowManager().getDefaultDisplay();
 	    // This gives the left offset that centres a view of width pWidth. For example, a 1080
 	    // pixel wide display and pWidth 400 give (1080 - 400) / 2 = 340.
-	    return (getOrient.getWidth() - pWidth)/2;
+	    return (lDisplay.getWidth() - pWidth)/2;
 	}
 		
 	public int getScreenOrientation()
 	{
-	    Display getOrient = getWindowManager().getDefaultDisplay();
+	    Display lDisplay = getWindowManager().getDefaultDisplay();
 	    int orientation;
 	    
 	    // A display with equal width and height counts as square rather than portrait or
 	    // landscape.
-	    if(getOrient.getWidth()==getOrient.getHeight())
+	    if(lDisplay.getWidth()==lDisplay.getHeight())
 	        orientation = Configuration.ORIENTATION_SQUARE;
 	    else
 	    { 
-	        if(getOrient.getWidth() < getOrient.getHeight())
+	        if(lDisplay.getWidth() < lDisplay.getHeight())
 	            orientation = Configuration.ORIENTATION_PORTRAIT;
 	        else 
 	            orientation = Configuration.ORIENTATION_LANDSCAPE;

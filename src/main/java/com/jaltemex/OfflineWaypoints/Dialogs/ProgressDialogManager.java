@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
+import com.jaltemex.OfflineWaypoints.Globals;
 
 /**
  * Tracks at most one progress dialog and one alert dialog. Each has an ID where 0 means none, and
@@ -34,7 +35,7 @@ public class ProgressDialogManager
 	public void setProgressDialog(BaseActivity pActivity, ProgressDialog pDialog, int pProgressDialogID)
 	{
 		// Showing a progress dialog first closes any alert, so only one kind is tracked at a time.
-		ProgressDialogManager.this.DismissAlertDialog(true);
+		DismissAlertDialog(true);
 
 		mProgressDialog = pDialog;
 		mProgressDialogID = pProgressDialogID;		
@@ -51,11 +52,11 @@ public class ProgressDialogManager
 	public void setAlertDialog(BaseActivity pActivity, Dialog pDialog, int pLastCalledID)
 	{		
 		// An alert replaces both the progress dialog and any previous alert.
-		ProgressDialogManager.this.DismissProgressDialog(true);
+		DismissProgressDialog(true);
 		
 		if (mLastAlertDialog != null)
 		{
-			ProgressDialogManager.this.DismissAlertDialog(true);
+			DismissAlertDialog(true);
 		}
 
 		mLastAlertDialog = pDialog;
@@ -137,7 +138,7 @@ public class ProgressDialogManager
 		{
 			// Updates are throttled to at most one per second. Values passed in between are
 			// dropped, not queued.
-			if ((mLasttime + 1000) < System.currentTimeMillis()  )
+			if ((mLasttime + Globals.ONE_SECOND) < System.currentTimeMillis()  )
 			{
 				mLasttime = System.currentTimeMillis();
 				

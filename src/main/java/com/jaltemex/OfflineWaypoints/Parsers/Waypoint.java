@@ -25,8 +25,7 @@ public class Waypoint extends LocationPoint {
   }
   
   public GeoPoint ToGeoPoint() {
-    GeoPoint lPoint = new GeoPoint(mLatitudeE6,mLongitudeE6,mAltitude);
-    return lPoint;
+    return new GeoPoint(mLatitudeE6,mLongitudeE6,mAltitude);
   }
   
   public void setName(String name) {
@@ -57,11 +56,11 @@ public class Waypoint extends LocationPoint {
   }
   
   @SuppressWarnings("all")
-  public boolean isEqual(Waypoint lPoint) {
+  public boolean isEqual(Waypoint pPoint) {
     // Compares the E6 integer coordinates. Altitude is not compared.
-    return (mName.equals(lPoint.getName()) &&
-            mDescription.equals(lPoint.getDescription()) &&
-            mLongitudeE6 == lPoint.getLongitudeE6() &&
-            mLatitudeE6 == lPoint.getLatitudeE6());
+    return (mName.equals(pPoint.getName()) &&
+            mDescription.equals(pPoint.getDescription()) &&
+            mLongitudeE6 == pPoint.getLongitudeE6() &&
+            mLatitudeE6 == pPoint.getLatitudeE6());
   }
 }

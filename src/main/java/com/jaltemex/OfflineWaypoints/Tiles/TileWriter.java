@@ -27,7 +27,7 @@ public class TileWriter implements IFilesystemCache, OpenStreetMapTileProviderCo
 				
 				// ".tile" is appended to the relative filename, whatever image ending the source
 				// uses.
-				final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + ".tile");
+				final File file = new File(SharedConfig.TILE_PATH_BASE, pTileSource.getTileRelativeFilenameString(pTile) + TILE_PATH_EXTENSION);
 				File parent = file.getParentFile();
 				if (!parent.exists())
 					if (!createFolderAndCheckIfExists(parent))
@@ -35,7 +35,7 @@ public class TileWriter implements IFilesystemCache, OpenStreetMapTileProviderCo
 				BufferedOutputStream outputStream = null;
 				try
 					{
-						outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), 8192);
+						outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), StreamUtils.IO_BUFFER_SIZE);
 						long length = StreamUtils.copy(pStream, outputStream);
 						
 						// The running total only grows once it already holds a positive value.

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
+import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Globals;
 import com.jaltemex.OfflineWaypoints.MyApplication;
 
@@ -176,7 +177,7 @@ public class BitmapItemizedOverlayWithFocus<Item extends BitmapOverlayItem> exte
 								setFocusedItem(mSelectedIndexes.get(0));
 								
 								// Launch the dialog
-								mMyApplication.getMapActivity().AddAlertDialog(17);
+								mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_WAYPOINTVIEW);
 								
 								return true;
 							}
@@ -208,8 +209,7 @@ public class BitmapItemizedOverlayWithFocus<Item extends BitmapOverlayItem> exte
 						// draw the focused item on top, if there is one
 						final Item focusedItem = mItemList.get(mFocusedItemIndex);
 						
-						// 4 is the focused item state
-						Drawable markerFocusedBase = focusedItem.getMarker(4);
+										Drawable markerFocusedBase = focusedItem.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK);
 						// Fall back to the overlay's base marker when the item has none for the
 						// focused state.
 						if (markerFocusedBase == null)

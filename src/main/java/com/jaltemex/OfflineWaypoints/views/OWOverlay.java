@@ -16,6 +16,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.jaltemex.OfflineWaypoints.Activity.BaseActivity;
 import com.jaltemex.OfflineWaypoints.Globals;
 import com.jaltemex.OfflineWaypoints.MyApplication;
 import com.jaltemex.OfflineWaypoints.PointMath.ScreenPointArea;
@@ -31,6 +32,7 @@ import microsoft.mappoint.TileSystem;
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.util.constants.MapViewConstants;
 
 public class OWOverlay extends LocationOverlay {
 
@@ -44,7 +46,7 @@ public class OWOverlay extends LocationOverlay {
 	private final Matrix mMatrix = new Matrix();
 	private ButtonManager mStaticButtonManager; //the buttons that stay static
 	private Bitmap mAreaOverlay = null;
-	private Bitmap[] mPreviewBitmaps = new Bitmap[4];
+	private Bitmap[] mPreviewBitmaps = new Bitmap[Globals.TotalZoomRegions];
 	private ScreenPointArea mPointArea = null;
 	private ButtonManager mPreviewButtons;
 	private ButtonManager.ViewCanvasButton mAddByCurserButton, mAddByLocationButton,
@@ -133,7 +135,7 @@ public class OWOverlay extends LocationOverlay {
 	}
 	
 	public OWMapView getMapView(){
-		return (OWMapView)mMapView;
+		return mMapView;
 	}
 	
 	/**
@@ -161,7 +163,7 @@ public class OWOverlay extends LocationOverlay {
 	 */
 	private void setupWPStaticButton(final Canvas pCanvas) {
 		if (mStaticButtonManager == null) {
-			mStaticButtonManager = new ButtonManager((OWMapView) mMapView);
+			mStaticButtonManager = new ButtonManager(mMapView);
 			// setup the buttons
 			// static button 0 is change the tile source
 			mStaticButtonManager.addButton(mStaticButtonManager.new ViewCanvasButton(mMyApplication,
@@ -173,7 +175,7 @@ public class OWOverlay extends LocationOverlay {
 					mPaint) {
 				@Override
 				public void onClick() {
-					mMyApplication.getMapActivity().AddAlertDialog(35);
+					mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_CHOOSE_MAPSOURCE);
 					WaitToEnableButtons();
 				}
 
@@ -208,7 +210,7 @@ public class OWOverlay extends LocationOverlay {
 	 */
 	private void setupWPAddButtons(Canvas pCanvas) {
 		if (mWPAddButtons == null) {
-			mWPAddButtons = new ButtonManager((OWMapView) mMapView);
+			mWPAddButtons = new ButtonManager(mMapView);
 
 			// Add Buttons
 
@@ -237,7 +239,7 @@ public class OWOverlay extends LocationOverlay {
 				@Override
 				public void onClick() {
 					if (checkForWPFile()){
-						mMyApplication.getMapActivity().AddAlertDialog(8);
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ADDWAYPOINTBYCURSER);
 						WaitToEnableButtons();
 					}
 						
@@ -256,7 +258,7 @@ public class OWOverlay extends LocationOverlay {
 				@Override
 				public void onClick() {
 					if (checkForWPFile()){
-						mMyApplication.getMapActivity().AddAlertDialog(22);
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ADDWAYPOINTBYLOCATION);
 						WaitToEnableButtons();
 					}
 				}
@@ -366,7 +368,7 @@ public class OWOverlay extends LocationOverlay {
 	private void setupPreviewButtons(final Canvas pCanvas) {
 
 		if (mPreviewButtons == null) {
-			mPreviewButtons = new ButtonManager((OWMapView) mMapView);
+			mPreviewButtons = new ButtonManager(mMapView);
 			//button  0 is floppy disk button
 			mPreviewButtons.addButton(mPreviewButtons.new ViewCanvasButton(mMyApplication,
 					BitmapFactory.decodeResource(mMyApplication.getResources(),
@@ -377,9 +379,9 @@ public class OWOverlay extends LocationOverlay {
 				@Override
 				public void onClick() {
 					if (Globals.DownloadServiceRunning) // see if it's already running
-						mMyApplication.getMapActivity().AddAlertDialog(37);  //tries again later
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKCANCELDOWNLOADANDSTARTNEW);  //tries again later
 					else
-						mMyApplication.getMapActivity().AddAlertDialog(10);
+						mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKDOWNLOADTILES);
 					WaitToEnableButtons();
 				}
 			});
@@ -393,13 +395,13 @@ public class OWOverlay extends LocationOverlay {
 					mPaint) {
 				@Override
 				public void onClick() {
-					mMyApplication.getMapActivity().AddAlertDialog(23);
+					mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKRETURNMAP);
 					WaitToEnableButtons();
 				}
 			});
 
 			//button 2-5 are the layers
-			for (int x = 0; x < 4; x++) {
+			for (int x = 0; x < Globals.TotalZoomRegions; x++) {
 				int lStringRes = 0;
 				switch (x) {
 				case 0:
@@ -423,13 +425,13 @@ public class OWOverlay extends LocationOverlay {
 					public void onClick() {
 						int lDialogID = 0;
 						
-						// IDs 0 to 3 are the layer index given at construction and map to dialogs
-						// 31 to 34.
+						// IDs 0 to 3 are the layer index given at construction and map to the zoom
+						// dialogs 0 to 3.
 						switch(this.getID()){
-						case 0: lDialogID = 31; break;
-						case 1: lDialogID = 32; break;
-						case 2: lDialogID = 33; break;
-						case 3: lDialogID = 34; break;
+						case 0: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG0; break;
+						case 1: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG1; break;
+						case 2: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG2; break;
+						case 3: lDialogID = BaseActivity.DIALOG_ZOOMDIALOG3; break;
 						}
 						setPressingButton(true);
 						
@@ -485,13 +487,10 @@ public class OWOverlay extends LocationOverlay {
 	 * @return
 	 */
 	private float getLeftOfScreen(Canvas pCanvas, float pButtonSpacing) {
-		float lLeft = 0;
 		// Width in density-independent units minus the spacing. For example, width 960 with
 		// multiplier 2 gives 480 - 50 = 430.
-		lLeft = (mMapView.getWidth() / getDensityMult(pCanvas))
+		return (mMapView.getWidth() / getDensityMult(pCanvas))
 				- pButtonSpacing;
-		
-		return lLeft;
 	}
 	
 	/**
@@ -502,7 +501,7 @@ public class OWOverlay extends LocationOverlay {
 		WaitToEnableButtons lWait = new WaitToEnableButtons(this);
 		// From API 11, execute() runs tasks on one serial executor. The thread pool keeps this
 		// wait from queueing behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			lWait.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			lWait.execute(null, null, null);
@@ -514,7 +513,7 @@ public class OWOverlay extends LocationOverlay {
 	/**Method to check the file and gives a dialog error if not loaded*/
 	public boolean checkForWPFile(){
 		if (!Globals.getWPStyles().getWaypointFileLoaded()){
-			mMyApplication.getMapActivity().AddAlertDialog(7);
+			mMyApplication.getMapActivity().AddAlertDialog(BaseActivity.DIALOG_ASKABOUTNOFILE);
 			return false;
 		} else
 			return true;
@@ -538,7 +537,7 @@ public class OWOverlay extends LocationOverlay {
 		paint.setAntiAlias(true);
 		paint.setTypeface(Typeface.MONOSPACE);
 
-		for (int x = 0; x < 4; x++) {
+		for (int x = 0; x < Globals.TotalZoomRegions; x++) {
 			Bitmap lTempBitmap = Bitmap.createBitmap(ZoomButtonWidth,
 					ZoomButtonHeight, conf); // this creates a MUTABLE bitmap
 			Canvas lCanvas = new Canvas(lTempBitmap);
@@ -666,15 +665,15 @@ public class OWOverlay extends LocationOverlay {
 	public void enableFollowLocation() {
 		mFollow = true;
 
-		Globals.saveShared("FOLLOWON", mFollow); //save FOLLOW LOCATION
+		Globals.saveShared(FOLLOWON, mFollow); //save FOLLOW LOCATION
 		Location lLocation = Globals.Sensors.getLastFix();
 		if (lLocation != null) {
 			// Stores the fix in pixels at zoom 22 and then shifts the origin to the world center.
 			// draw() scales these coordinates down with >> zoomDiff. At zoom 15 that shift is 7,
 			// dividing by 128.
 			TileSystem.LatLongToPixelXY(lLocation.getLatitude(), lLocation
-					.getLongitude(), 22, mMapCoords);
-			int worldSize_2 = TileSystem.MapSize(22) / 2;
+					.getLongitude(), MapViewConstants.MAXIMUM_ZOOMLEVEL, mMapCoords);
+			int worldSize_2 = TileSystem.MapSize(MapViewConstants.MAXIMUM_ZOOMLEVEL) / 2;
 			mMapCoords.offset(-worldSize_2, -worldSize_2);
 			mMapController.animateTo(new GeoPoint(lLocation));
 		}
@@ -774,7 +773,7 @@ public class OWOverlay extends LocationOverlay {
     	Matrix lDirectionRotater = new Matrix();
     	MapView.Projection pj = mapView.getProjection();
 
-        int zoomDiff = 22 - pj.getZoomLevel();
+        int zoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - pj.getZoomLevel();
 
         if (mDrawAccuracyEnabled){
 	        // Draw the accuracy circle of the GPS
@@ -877,7 +876,7 @@ public class OWOverlay extends LocationOverlay {
      */
     private void drawTileDownloadSquares(Canvas pCanvas, MapView mapView) {
     	MapView.Projection pj = mapView.getProjection();
-        int lZoomDiff = 22 - pj.getZoomLevel();
+        int lZoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - pj.getZoomLevel();
 
 		if (Globals.getWPStyles().HasWaypoints()) {
 			if (lZoomDiff != mLastZoomDiff || mResetTileCalc) {
@@ -934,7 +933,7 @@ public class OWOverlay extends LocationOverlay {
 				Paint lBoxPaintBrush = new Paint();
 				lBoxPaintBrush.setStyle(Paint.Style.FILL);
 
-				for (int x = 0; x < 4; x++) {
+				for (int x = 0; x < Globals.TotalZoomRegions; x++) {
 					lBoxPaintBrush.setColor(Globals.LayerColorValues[x]);
 					
 					//leave if there are no rects for the layer
@@ -986,7 +985,7 @@ public class OWOverlay extends LocationOverlay {
 
     protected void drawRadius(Canvas pCanvas) {
     	MapView.Projection pj = mMapView.getProjection();
-        int zoomDiff = 22 - pj.getZoomLevel();
+        int zoomDiff = MapViewConstants.MAXIMUM_ZOOMLEVEL - pj.getZoomLevel();
         int ZoomToUse = pj.getZoomLevel();
         
         // At zoom 4 or lower no radius circle or label is drawn.
