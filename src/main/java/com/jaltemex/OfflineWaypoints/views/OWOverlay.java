@@ -846,20 +846,13 @@ public class OWOverlay extends LocationOverlay {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 			}
-			// The tile area is tried again only when it is no larger than the current area. After
-			// the assignment both refer to the same Rect, so the recursion runs at most once more.
-			// Otherwise the current area falls back to RGB_565; an OutOfMemoryError from that is
-			// not caught and propagates to the caller.
-			if (mBMRect != mPointArea.ScreenFrameArea && mPointArea.ScreenFrameArea.width() <= mBMRect.width()
-					&& mPointArea.ScreenFrameArea.height() <= mBMRect.height()) {
-				mBMRect = mPointArea.ScreenFrameArea;
-				return CreateNewBitMap();
-			} else {
-				// RGB_565 has no alpha channel. Translucency then comes only from mCanvasPaint, at
-				// alpha 50 of 255.
-				mAreaOverlay= Bitmap.createBitmap(mBMRect.width(),
-						mBMRect.height(), Bitmap.Config.RGB_565);
-			}
+			// The same area falls back to RGB_565; an OutOfMemoryError from that is not caught and
+			// propagates to the caller. The tile area is never tried instead: the caller only
+			// picks another area when the tile area is the larger one.
+			// RGB_565 has no alpha channel. Translucency then comes only from mCanvasPaint, at
+			// alpha 50 of 255.
+			mAreaOverlay= Bitmap.createBitmap(mBMRect.width(),
+					mBMRect.height(), Bitmap.Config.RGB_565);
 		}
 		// draw on a canvus
 		return new Canvas(mAreaOverlay);
