@@ -95,7 +95,7 @@ public class DeleteTilesTest {
 		TileQueue lQueue = new TileQueue();
 		lQueue.setProviderID(pProviderID);
 		Globals.LocalDatabase.addQueueItems(lQueue);
-		return new Intent(RuntimeEnvironment.getApplication(), TileDeleteService.class).putExtra("QUEUEID", lQueue.getTileQueueID()).putExtra("TILEPROVIDERID", pProviderID);
+		return new Intent(RuntimeEnvironment.getApplication(), TileDeleteService.class).putExtra(TileDeleteService.QUEUEID, lQueue.getTileQueueID()).putExtra(TileDeleteService.TILEPROVIDERID, pProviderID);
 	}
 
 	/** Cache size, delete expired (24), delete an earlier download (26), cancel question (25), delete on screen. */

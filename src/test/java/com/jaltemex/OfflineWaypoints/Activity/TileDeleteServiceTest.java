@@ -44,7 +44,7 @@ public class TileDeleteServiceTest {
 		for (int x = 0; x < 100 && Globals.UsedCacheSpace != 600; x++) {
 			Thread.sleep(20);
 		}
-		Intent lIntent = new Intent(RuntimeEnvironment.getApplication(), TileDeleteService.class).putExtra("QUEUEID", 0);
+		Intent lIntent = new Intent(RuntimeEnvironment.getApplication(), TileDeleteService.class).putExtra(TileDeleteService.QUEUEID, 0);
 		TileDeleteService lService = Robolectric.buildService(TileDeleteService.class, lIntent).create().startCommand(0, 1).get();
 		for (int x = 0; x < 100 && !shadowOf(lService).isStoppedBySelf(); x++) {
 			Thread.sleep(20);
